@@ -1,0 +1,33 @@
+package com.lanretro.norton.snap;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.View;
+
+/**
+ * Drawer toggle that makes the same flashOn call on the capture activity when the drawer opens or
+ * closes.
+ */
+class DrawerToggleListener extends ActionBarDrawerToggle
+{
+    final SnapCaptureActivity activity;
+
+    /**
+     * n and n2 are the toggle's open and close content-description string resources.
+     */
+    DrawerToggleListener(final SnapCaptureActivity activity, final Activity activity2, final DrawerLayout drawerLayout, final int n, final int n2) {
+        super(activity2, drawerLayout, n, n2);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDrawerOpened(final View view) {
+        SnapCaptureActivity.access$100(this.activity, this.activity.flashOn);
+    }
+
+    @Override
+    public void onDrawerClosed(final View view) {
+        SnapCaptureActivity.access$100(this.activity, this.activity.flashOn);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanretro.norton.snap;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,82 @@
+package com.lanretro.norton.snap;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.lanretro.log.Logger;
+
+/**
+ * Thin wrappers over the support-library permission calls, so callers get one place for request,
+ * check and settings handling.
+ */
+public class PermissionUtils
+{
+    public void requestPermissions(final Activity activity, final String[] array, final int n) {
+        ActivityCompat.requestPermissions(activity, array, n);
+    }
+
+    /**
+     * Opens this app's system details screen, where the user can grant a permission that can no
+     * longer be requested. Returns false when no activity handles that screen.
+     */
+    public boolean openAppSettings(final Activity activity) {
+        try {
+            final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
+            activity.startActivity(intent);
+            return true;
+        }
+        catch (ActivityNotFoundException ex) {
+            Logger.error("PermissionUtils", "Activity not found for the intent action - ACTION_APPLICATION_DETAILS_SETTINGS & Package -" + activity.getPackageName());
+            return false;
+        }
+    }
+
+    /**
+     * True as soon as one permission should show a rationale, and false for an empty array.
+     */
+    public boolean hasAnyPermission(final Activity activity, final String[] array) {
+        boolean b = false;
+        for (final String permission : array) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                b = true;
+                break;
+            }
+        }
+        return b;
+    }
+
+    public boolean hasAllPermissions(final Context context, final String[] array) {
+        // Below API 23, permissions are granted at install time.
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        for (final String permission : array) {
+            // Zero is PERMISSION_GRANTED. An empty array passes as all granted.
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean allGranted(final int[] array) {
+        boolean b = false;
+        // An empty results array means the request was interrupted, so it counts as not granted.
+        if (array.length >= 1) {
+            for (final int result : array) {
+                if (result != 0) {
+                    return false;
+                }
+            }
+            b = true;
+        }
+        return b;
+    }
+}

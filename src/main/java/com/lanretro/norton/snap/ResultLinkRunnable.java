@@ -1,0 +1,30 @@
+package com.lanretro.norton.snap;
+
+import android.content.ActivityNotFoundException;
+
+import com.lanretro.log.Logger;
+
+/**
+ * Opens the result link and then always closes the activity, even when no browser is found.
+ */
+class ResultLinkRunnable implements Runnable
+{
+    final ResultActivity activity;
+
+    ResultLinkRunnable(final ResultActivity resultActivity) {
+        this.activity = resultActivity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.activity.openLink(this.activity.getIntent().getStringExtra("com.lanretro.norton.snap.ui.extra.LINK").toString());
+        }
+        catch (ActivityNotFoundException ex) {
+            if (Logger.isLoggable("ResultActivity", 6)) {
+                Logger.error("ResultActivity", "No browser activity", (Throwable)ex);
+            }
+        }
+        this.activity.finish();
+    }
+}
