@@ -1,14 +1,14 @@
 package com.lanretro.brief;
 
-import com.a.a.aa;
-import com.a.a.ab;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Logs the failure, then posts the message to the loader's main-looper handler so onFailure runs
  * on the main thread.
  */
-class BriefErrorListener implements u {
+class BriefErrorListener implements Response.ErrorListener {
 
     final BriefLoader owner;
     String url, userAgent;
@@ -25,9 +25,9 @@ class BriefErrorListener implements u {
     }
 
     @Override
-    public void a(aa error) {
+    public void onErrorResponse(VolleyError error) {
         String message = error.getMessage();
-        ab.b(BriefLoader.TAG, "Error: " + message);
+        VolleyLog.e(BriefLoader.TAG, "Error: " + message);
         this.owner.handler.post(new ErrorNotifier(this, message));
     }
 }

@@ -35,7 +35,7 @@ public class BriefLoader {
         request = new BriefRequest(this, 0, "https://webrating.example/brief?url=" + website, listener, errorListener);
         request.setUserAgent(userAgent);
         // tag the request with the callback and website
-        request.a((Object) (callback.toString() + website));
+        request.setTag((Object) (callback.toString() + website));
         // The handler is assigned before the request is queued, so a fast response never finds it
         // null.
         handler = new Handler(Looper.getMainLooper());

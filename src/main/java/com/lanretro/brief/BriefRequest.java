@@ -1,7 +1,8 @@
 package com.lanretro.brief;
 
-import com.a.a.a.o;
-import com.a.a.v;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,21 +10,21 @@ import java.util.Map;
 /**
  * Request whose only extra header is the caller's user agent.
  */
-class BriefRequest extends o {
+class BriefRequest extends StringRequest {
 
     final BriefLoader loader;
 
     private String userAgent;
 
-    public BriefRequest(BriefLoader loader, int method, String url, v listener,
+    public BriefRequest(BriefLoader loader, int method, String url, Response.Listener listener,
             BriefErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.loader = loader;
     }
 
     @Override
-    public com.a.a.o a(Object response) {
-        return super.a(response);
+    public Request setTag(Object response) {
+        return super.setTag(response);
     }
 
     public void setUserAgent(String userAgent) {
@@ -31,7 +32,7 @@ class BriefRequest extends o {
     }
 
     @Override
-    public Map g() {
+    public Map getHeaders() {
         // Returns a new map on each call. The value is null if setUserAgent was never called.
         Map headers = new HashMap();
         headers.put("User-Agent", this.userAgent);

@@ -1,11 +1,11 @@
 package com.lanretro.brief;
 
-import com.a.a.v;
+import com.android.volley.Response;
 
 /**
  * Forwards a successful response to the main thread through the loader's handler.
  */
-class BriefResponseListener implements v {
+class BriefResponseListener implements Response.Listener {
 
     final BriefLoader owner;
     String url, userAgent;
@@ -21,7 +21,7 @@ class BriefResponseListener implements v {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // A response that is not a String throws ClassCastException here, before anything is
         // posted.
         String resp = (String)response;

@@ -2,9 +2,9 @@ package com.lanretro.brief;
 
 import android.content.Context;
 
-import com.a.a.a.p;
-import com.a.a.o;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder for one request queue. Only the first caller's context is kept; later
@@ -14,7 +14,7 @@ final class RequestQueueHolder {
 
     private Context context;
     private static RequestQueueHolder instance;
-    private r queue;
+    private RequestQueue queue;
 
     private RequestQueueHolder(Context context) {
         this.context = context;
@@ -30,15 +30,15 @@ final class RequestQueueHolder {
         }
     }
 
-    r getQueue() {
+    RequestQueue getQueue() {
         // Built lazily from the application context, so the queue never keeps an activity alive.
         if (queue == null) {
-            queue = p.a(this.context.getApplicationContext());
+            queue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
         return queue;
     }
 
-    void add(o request) {
-        getQueue().a(request);
+    void add(Request request) {
+        getQueue().add(request);
     }
 }

@@ -3,7 +3,7 @@ package com.meldelio.aspects;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
 
-import com.meldelio.AspectDispatcher;
+import com.meldelio.model.activity.ActivityInterceptor;
 
 public class MeldelioAspect {
     private static Throwable initFailure;
@@ -20,7 +20,7 @@ public class MeldelioAspect {
     }
 
     public static void invokeAdvice(JoinPoint.StaticPart staticPart, JoinPoint joinPoint) {
-        AspectDispatcher.dispatch(joinPoint.a(), staticPart.a().a(), joinPoint.b());
+        ActivityInterceptor.intercept(joinPoint.getThis(), staticPart.getSignature().getName(), joinPoint.getArgs());
     }
 
     /**

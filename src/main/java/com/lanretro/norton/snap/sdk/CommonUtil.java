@@ -43,9 +43,7 @@ public class CommonUtil {
     public static void sendPing(final Context context, boolean isStatusBar) {
         if (Build.VERSION.SDK_INT > 10) {
             try {
-                PingService.init();
-                PingService pingService = new PingService(context);
-                pingService.send(isStatusBar);
+                PingHelper.triggerPing(context, false, false);
             } catch (RuntimeException e) {
                 Logger.error("CommonUtil", e.getMessage());
             }

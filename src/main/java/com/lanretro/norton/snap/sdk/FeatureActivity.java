@@ -21,8 +21,8 @@ public abstract class FeatureActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean h() {
-        boolean result=super.h();
+    public boolean onSupportNavigateUp() {
+        boolean result=super.onSupportNavigateUp();
         if(!result){
             finish();
         }
@@ -37,18 +37,18 @@ public abstract class FeatureActivity extends AppCompatActivity {
         ActionBar ab=getSupportActionBar();
         if(ab!=null)
         {
-            ab.a(true);
-            ab.b(R.drawable.ic_back);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_back);
 
             ab.setElevation(0f);
-            ab.a(R.layout.view_action_bar_title);
+            ab.setCustomView(R.layout.view_action_bar_title);
 
-            if(!TextUtils.isEmpty(ab.b())){
-                setActionBarTitle(ab.b());
+            if(!TextUtils.isEmpty(ab.getTitle())){
+                setActionBarTitle(ab.getTitle());
             }
 
-            ab.c(true);
-            ab.b(false);
+            ab.setDisplayShowCustomEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
         }
     }
 }
