@@ -18,9 +18,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.meldelio.model.activity.MeldelioActivity;
-import com.google.zxing.client.android.HelpActivity;
 import com.google.zxing.client.android.PreferencesActivity;
-import com.lanretro.mobilesecurity.reporting.InstallReporter;
+import com.lanretro.norton.snap.sdk.TelemetryReporter;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -228,7 +227,7 @@ public class Base_Activity extends MeldelioActivity
 
 	public void openMarket() {
 		try {
-			com.google.zxing.d.a.a_2.a(this);
+			launchUri(Uri.parse("market://details?id=" + getPackageName()));
 		} catch (ActivityNotFoundException anfex) {
 			if (Log.isLoggable("Base_Activity", Log.ERROR)) {
 				Log.e("Base_Activity", "No market", anfex);
@@ -317,8 +316,8 @@ public class Base_Activity extends MeldelioActivity
 		case android.R.id.home:
 			// On any screen but main, Home closes it with RESULT_CANCELED. On main it does
 			// nothing.
-			if (!(this.getClass().getName().equals(main.class.getName()))) {
-				InstallReporter.reportMenuItem(this, item.getItemId());
+			if (!(this.getClass().getName().equals(SnapCaptureActivity.class.getName()))) {
+				TelemetryReporter.sendButtonPingById(this, item.getItemId());
 				setResult(RESULT_CANCELED, this.getIntent());
 
 				finish();

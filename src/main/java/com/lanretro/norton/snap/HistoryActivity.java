@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.meldelio.aspects.MeldelioAspect;
 import com.meldelio.model.activity.MeldelioListActivity;
-import com.lanretro.mobilesecurity.analytics.InstallReporter;
-import com.lanretro.mobilesecurity.analytics.ScreenType;
+import com.lanretro.norton.snap.sdk.ScreenType;
+import com.lanretro.norton.snap.sdk.TelemetryReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +121,7 @@ public class HistoryActivity extends MeldelioListActivity {
         JoinPoint saveHistoryJp = Factory.makeJP(saveHistoryPoint, this, this, history);
         Uri targetUri = null;
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(saveHistoryPoint, saveHistoryJp);
+        MeldelioAspect.invokeAdvice(saveHistoryPoint, saveHistoryJp);
 
         new String();
         String externalStorage;
@@ -218,7 +218,7 @@ public class HistoryActivity extends MeldelioListActivity {
     private static String historyPath() {
         JoinPoint historyPathJp = Factory.makeJP(historyPathPoint, null, null);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(historyPathPoint, historyPathJp);
+        MeldelioAspect.invokeAdvice(historyPathPoint, historyPathJp);
         return new String("/Android/data/com.lanretro.norton.snap/files/");
     }
 
@@ -226,7 +226,7 @@ public class HistoryActivity extends MeldelioListActivity {
         JoinPoint stringListToCsvJp = Factory.makeJP(csvPoint, this, this, strHeader,
                 listStrings);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(csvPoint, stringListToCsvJp);
+        MeldelioAspect.invokeAdvice(csvPoint, stringListToCsvJp);
 
         String strReturn = strHeader + "\r\n";
         Iterator<String> itList = listStrings.iterator();
@@ -239,7 +239,7 @@ public class HistoryActivity extends MeldelioListActivity {
     public static void deleteTempFiles(Context ctx) {
         JoinPoint deleteTempFilesJp = Factory.makeJP(deleteTempFilesPoint, null, null, ctx);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(deleteTempFilesPoint, deleteTempFilesJp);
+        MeldelioAspect.invokeAdvice(deleteTempFilesPoint, deleteTempFilesJp);
 
         HistoryFileFilter lff = new HistoryFileFilter(ctx);
         // The history directory is a file URI, so list its path
@@ -284,7 +284,7 @@ public class HistoryActivity extends MeldelioListActivity {
     static void clearHistory(HistoryActivity activity) {
         JoinPoint clearHistoryJp = Factory.makeJP(clearHistoryPoint, activity, activity);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(clearHistoryPoint, clearHistoryJp);
+        MeldelioAspect.invokeAdvice(clearHistoryPoint, clearHistoryJp);
         activity.history.getEntries().clear();
         activity.history.save();
         if (!activity.deleteFile(activity.getString(R.string.history_share_filename))) {
@@ -297,7 +297,7 @@ public class HistoryActivity extends MeldelioListActivity {
     private static String historyDirectory(Context ctx) {
         JoinPoint historyDirectoryJp = Factory.makeJP(historyDirectoryPoint, null, null, ctx);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(historyDirectoryPoint, historyDirectoryJp);
+        MeldelioAspect.invokeAdvice(historyDirectoryPoint, historyDirectoryJp);
         new String();
         return "file:///" + ctx.getFilesDir() + "/";
     }
@@ -309,7 +309,7 @@ public class HistoryActivity extends MeldelioListActivity {
     private void showAreYouSure() {
         JoinPoint showAreYouSureJp = Factory.makeJP(showClearDialogPoint, this, this);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(showClearDialogPoint, showAreYouSureJp);
+        MeldelioAspect.invokeAdvice(showClearDialogPoint, showAreYouSureJp);
 
         clearPending = true;
         OnClickListener confirmListener = new ClearConfirmListener(this);
@@ -357,7 +357,7 @@ public class HistoryActivity extends MeldelioListActivity {
                     Toast.makeText(this, R.string.msg_history_instructions, Toast.LENGTH_SHORT)
                             .show();
                 }
-                InstallReporter.reportScreen(this, ScreenType.HISTORY_SCREEN);
+                TelemetryReporter.sendScreenView(this, ScreenType.HISTORY_SCREEN);
             }
             try {
                 externalStorageDirMethod =
@@ -381,7 +381,7 @@ public class HistoryActivity extends MeldelioListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
         JoinPoint optionsMenuJp = Factory.makeJP(optionsMenuPoint, this, this, menu);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(optionsMenuPoint, optionsMenuJp);
+        MeldelioAspect.invokeAdvice(optionsMenuPoint, optionsMenuJp);
         if (historyEmpty) {
             return false;
         }
@@ -407,10 +407,10 @@ public class HistoryActivity extends MeldelioListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
         JoinPoint optionsItemJp = Factory.makeJP(optionsItemPoint, this, this, item);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(optionsItemPoint, optionsItemJp);
+        MeldelioAspect.invokeAdvice(optionsItemPoint, optionsItemJp);
         switch (item.getItemId()) {
             case android.R.id.home:
-                InstallReporter.reportMenuItem(this, item.getItemId());
+                TelemetryReporter.sendButtonPingById(this, item.getItemId());
                 setResult(Activity.RESULT_CANCELED, this.getIntent());
                 finish();
                 break;
@@ -420,7 +420,7 @@ public class HistoryActivity extends MeldelioListActivity {
             case R.id.itemShare: {
                 JoinPoint shareHistoryJp = Factory.makeJP(shareHistoryPoint, this, this);
                 MeldelioAspect.aspectOf();
-                MeldelioAspect.a(shareHistoryPoint, shareHistoryJp);
+                MeldelioAspect.invokeAdvice(shareHistoryPoint, shareHistoryJp);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/csv");
                 String title = getString(R.string.msg_title);
@@ -452,7 +452,7 @@ public class HistoryActivity extends MeldelioListActivity {
                     }
                 }
                 // Report the menu item use.
-                InstallReporter.reportMenuItem(this, item.getItemId());
+                TelemetryReporter.sendButtonPingById(this, item.getItemId());
                 break;
             }
         }
@@ -464,7 +464,7 @@ public class HistoryActivity extends MeldelioListActivity {
         JoinPoint restoreStateJp = Factory.makeJP(restoreStatePoint, this, this,
                 savedInstanceState);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(restoreStatePoint, restoreStateJp);
+        MeldelioAspect.invokeAdvice(restoreStatePoint, restoreStateJp);
         clearPending = savedInstanceState.getBoolean("snap.history.msg");
         if (clearPending) {
             // Since the dialog is dynamically created, there is no need
@@ -479,7 +479,7 @@ public class HistoryActivity extends MeldelioListActivity {
     protected void onSaveInstanceState(Bundle outState) {
         JoinPoint saveStateJp = Factory.makeJP(saveStatePoint, this, this, outState);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(saveStatePoint, saveStateJp);
+        MeldelioAspect.invokeAdvice(saveStatePoint, saveStateJp);
         if (clearPending) {
             outState.putBoolean("snap.history.msg", clearPending);
         }

@@ -69,61 +69,61 @@ public class Parse_Activity extends Base_Activity {
         scanCode = this.getIntent().getStringExtra("Parse_Activity.code");
         JoinPoint handleJp = Factory.makeJP(handleDecodePoint, this, this);
         MeldelioAspect.aspectOf();
-        MeldelioAspect.a(handleDecodePoint, handleJp);
+        MeldelioAspect.invokeAdvice(handleDecodePoint, handleJp);
 
-        com.google.zxing.l result = new com.google.zxing.l(scanCode);
-        com.google.zxing.client.a.m parsedResult = com.google.zxing.client.a.o.b(result);
+        com.google.zxing.Result result = new com.google.zxing.Result(scanCode, null, null, null);
+        com.google.zxing.client.result.ParsedResult parsedResult = com.google.zxing.client.result.ResultParser.parseResult(result);
 
-        com.google.zxing.client.a.n type = parsedResult.l();
+        com.google.zxing.client.result.ParsedResultType type = parsedResult.getType();
 
-        com.google.zxing.client.android.b.g resultHandler;
-        if (type.equals(com.google.zxing.client.a.n.a)) {
-            resultHandler = new com.google.zxing.client.android.b.a_2(this, parsedResult, result);
+        com.google.zxing.client.android.result.ResultHandler resultHandler;
+        if (type.equals(com.google.zxing.client.result.ParsedResultType.ADDRESSBOOK)) {
+            resultHandler = new com.google.zxing.client.android.result.AddressBookResultHandler(this, parsedResult, result);
         }
-        else if (type.equals(com.google.zxing.client.a.n.b)) {
-            resultHandler = new com.google.zxing.client.android.b.d(this, parsedResult);
+        else if (type.equals(com.google.zxing.client.result.ParsedResultType.EMAIL_ADDRESS)) {
+            resultHandler = new com.google.zxing.client.android.result.EmailAddressResultHandler(this, parsedResult);
         }
-        else if (type.equals(com.google.zxing.client.a.n.g)) {
-            resultHandler = new com.google.zxing.client.android.b.e(this, parsedResult);
+        else if (type.equals(com.google.zxing.client.result.ParsedResultType.TEL)) {
+            resultHandler = new com.google.zxing.client.android.result.TelResultHandler(this, parsedResult);
         }
-        else if (type.equals(com.google.zxing.client.a.n.h)) {
-            resultHandler = new com.google.zxing.client.android.b.i(this, parsedResult);
+        else if (type.equals(com.google.zxing.client.result.ParsedResultType.SMS)) {
+            resultHandler = new com.google.zxing.client.android.result.SMSResultHandler(this, parsedResult);
         }
-        else if (type.equals(com.google.zxing.client.a.n.i)) {
-            resultHandler = new com.google.zxing.client.android.b.h(this, parsedResult);
+        else if (type.equals(com.google.zxing.client.result.ParsedResultType.CALENDAR)) {
+            resultHandler = new com.google.zxing.client.android.result.CalendarResultHandler(this, parsedResult);
         }
-        else if (type.equals(com.google.zxing.client.a.n.j)) {
-            resultHandler = new com.google.zxing.client.android.b.c(this, parsedResult);
+        else if (type.equals(com.google.zxing.client.result.ParsedResultType.WIFI)) {
+            resultHandler = new com.google.zxing.client.android.result.WifiResultHandler(this, parsedResult);
         }
-        else if (type.equals(com.google.zxing.client.a.n.d)) {
-            resultHandler = new com.google.zxing.client.android.b.k(this, parsedResult);
+        else if (type.equals(com.google.zxing.client.result.ParsedResultType.URI)) {
+            resultHandler = new com.google.zxing.client.android.result.URIResultHandler(this, parsedResult);
         }
-        else if (type.equals(com.google.zxing.client.a.n.e)) {
-            resultHandler = new com.google.zxing.client.android.b.j(this, parsedResult, result);
+        else if (type.equals(com.google.zxing.client.result.ParsedResultType.TEXT)) {
+            resultHandler = new com.google.zxing.client.android.result.TextResultHandler(this, parsedResult, result);
         }
         else {
             // Fall back to the text handler for any other type
-            resultHandler = new com.google.zxing.client.android.b.j(this, parsedResult, result);
+            resultHandler = new com.google.zxing.client.android.result.TextResultHandler(this, parsedResult, result);
         }
 
         @SuppressWarnings("unused")
         View layoutURLs = findViewById(R.id.layoutText);
 
         TextView contents = (TextView) findViewById(R.id.contents_text_view);
-        CharSequence displayContents = resultHandler.b();
+        CharSequence displayContents = resultHandler.getDisplayContents();
         contents.setText(displayContents);
         // Shrink the text size for longer contents
         contents.setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.max(22, 32
                 - (contents.getText().length() / 4)));
-        com.google.zxing.client.a.n handlerType = resultHandler.d();
-        boolean strictSecurityCheck = (handlerType != com.google.zxing.client.a.n.d) &&
-                (handlerType != com.google.zxing.client.a.n.e);
+        com.google.zxing.client.result.ParsedResultType handlerType = resultHandler.getType();
+        boolean strictSecurityCheck = (handlerType != com.google.zxing.client.result.ParsedResultType.URI) &&
+                (handlerType != com.google.zxing.client.result.ParsedResultType.TEXT);
         List parsedResults = ResultParser
                 .parseResults(displayContents.toString(), strictSecurityCheck);
         if (!parsedResults.isEmpty()) {
             if (parsedResults.size() == 1
-                    && ((com.google.zxing.client.a.m) parsedResults.get(0)).l() == com.google.zxing.client.a.n.d) {
-                startSafeWebActivity(((com.google.zxing.client.a.m) parsedResults.get(0)).k());
+                    && ((com.google.zxing.client.result.ParsedResult) parsedResults.get(0)).getType() == com.google.zxing.client.result.ParsedResultType.URI) {
+                startSafeWebActivity(((com.google.zxing.client.result.ParsedResult) parsedResults.get(0)).getDisplayResult());
                 finish();
                 return;
             }
@@ -135,24 +135,24 @@ public class Parse_Activity extends Base_Activity {
             layoutParams.bottomMargin = 1;
             TextView textLinks = (TextView) findViewById(R.id.textLinks);
 
-            for (com.google.zxing.client.a.m parsedResultItem
-                    : (List<com.google.zxing.client.a.m>) parsedResults) {
-                if (com.google.zxing.client.a.n.d == parsedResultItem.l()) {
+            for (com.google.zxing.client.result.ParsedResult parsedResultItem
+                    : (List<com.google.zxing.client.result.ParsedResult>) parsedResults) {
+                if (com.google.zxing.client.result.ParsedResultType.URI == parsedResultItem.getType()) {
                     textLinks.setVisibility(View.VISIBLE);
                     TextView link = new TextView(this);
                     link.setLayoutParams(layoutParams);
                     link.setTextColor(getResources().getColor(R.color.link));
                     link.setEnabled(true);
 
-                    com.google.zxing.client.a.t urlItem = (com.google.zxing.client.a.t) parsedResultItem;
-                    SpannableString link_text = new SpannableString(urlItem.a());
+                    com.google.zxing.client.result.URIParsedResult urlItem = (com.google.zxing.client.result.URIParsedResult) parsedResultItem;
+                    SpannableString link_text = new SpannableString(urlItem.getURI());
                     link_text.setSpan(new UnderlineSpan(), 0, link_text.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Add a link movement method when the view has none
                     JoinPoint linkMovementJp = Factory.makeJP(linkMovementPoint, null, null,
                             link);
                     MeldelioAspect.aspectOf();
-                    MeldelioAspect.a(linkMovementPoint, linkMovementJp);
+                    MeldelioAspect.invokeAdvice(linkMovementPoint, linkMovementJp);
                     MovementMethod method = link.getMovementMethod();
                     if ((method == null || !(method instanceof LinkMovementMethod))
                             && link
@@ -172,7 +172,7 @@ public class Parse_Activity extends Base_Activity {
             }
         }
 
-        int buttonCount = resultHandler.a();
+        int buttonCount = resultHandler.getButtonCount();
 
         ViewGroup buttonView = (ViewGroup) findViewById(R.id.result_button_view);
 
@@ -183,7 +183,7 @@ public class Parse_Activity extends Base_Activity {
         for (int x2 = 0; x2 < buttonCount; x2++) {
             JoinPoint buildButtonJp = Factory.makeJP(buildButtonPoint, this, this);
             MeldelioAspect.aspectOf();
-            MeldelioAspect.a(buildButtonPoint, buildButtonJp);
+            MeldelioAspect.invokeAdvice(buildButtonPoint, buildButtonJp);
             float scale = getResources().getDisplayMetrics().density;
 
             button = new Button(this);
@@ -197,9 +197,9 @@ public class Parse_Activity extends Base_Activity {
             button.setTextAppearance(this, R.style.button_big_text);
             button.setOnFocusChangeListener(fieldFocusListener);
             button.setOnTouchListener(buttonTouchListener);
-            button.setText(resultHandler.a(x2));
+            button.setText(resultHandler.getButtonText(x2));
 
-            button.setOnClickListener(new com.google.zxing.client.android.b.f(resultHandler, x2));
+            button.setOnClickListener(new com.google.zxing.client.android.result.ResultButtonListener(resultHandler, x2));
             buttonView.addView(button);
         }
 

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanretro.mobilesecurity.reporting.InstallReporter;
-import com.lanretro.mobilesecurity.reporting.ReportedScreen;
+import com.lanretro.norton.snap.sdk.ScreenType;
+import com.lanretro.norton.snap.sdk.TelemetryReporter;
 
 public class SafeWebActivity extends Base_Activity {
     public TextView ratingText;
@@ -93,7 +93,7 @@ public class SafeWebActivity extends Base_Activity {
             if (c_Home != null) {
                 c_Home.setVisibility(View.GONE);
             }
-            ScreenTracker.trackScreen(this);
+            ScreenTracker.attach(this);
         }
         ratingText = (TextView) findViewById(R.id.textRating);
         urlText = (TextView) findViewById(R.id.textURL);
@@ -145,7 +145,7 @@ public class SafeWebActivity extends Base_Activity {
         // shown only once, not again after each recreation.
         boolean reportResult = (savedInstanceState == null);
         if (reportResult) {
-            InstallReporter.reportScreen(this, ReportedScreen.RESULTS_SCREEN);
+            TelemetryReporter.sendScreenView(this, ScreenType.RESULTS_SCREEN);
         }
         buildDialog(reportResult);
         startCountdownIfNeeded(controller);
@@ -385,14 +385,14 @@ public class SafeWebActivity extends Base_Activity {
      * Setting -1 also keeps startCountdownIfNeeded from starting the countdown again for this
      * controller.
      */
-    private void stopCountdown(SafeWebController controller) {
+    void stopCountdown(SafeWebController controller) {
         if (countdownHandler != null) {
             countdownHandler.removeCallbacks(countdownTick);
         }
         controller.setCount(-1);
     }
 
-    private void setWebSiteText(SafeWebController controller) {
+    void setWebSiteText(SafeWebController controller) {
         Integer nCount = controller.getCount();
         // The label is chosen once, from isSafe at the first call, and kept for the activity's
         // lifetime; later calls only change the count suffix.
@@ -450,7 +450,7 @@ public class SafeWebActivity extends Base_Activity {
                 || bundle.getInt("SafeWeb.rating") == RatingHelper.RATING_WARNING)
                 && PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean(
                 "preferences_NCW", false)) {
-            InstallReporter.reportNcwUrl(this, bundle.getString("SafeWeb.urlfinal"),
+            TelemetryReporter.sendBadUrlClick(this, bundle.getString("SafeWeb.urlfinal"),
                     bundle.getString("SafeWeb.urlquery"));
         }
         // Passes false so the progress dialog is not shown again once results have arrived.

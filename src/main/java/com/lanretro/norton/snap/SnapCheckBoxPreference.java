@@ -6,9 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import a.b.a.JoinPoint;
-import a.b.a.b;
-import a.b.b.b.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import com.meldelio.aspects.MeldelioAspect;
 
 /**
@@ -17,7 +16,7 @@ import com.meldelio.aspects.MeldelioAspect;
 public class SnapCheckBoxPreference extends CheckBoxPreference
 {
     // Woven join point for onBindView, reported to the Meldelio aspect
-    private static final b onBindViewStaticPart;
+    private static final JoinPoint.StaticPart onBindViewStaticPart;
 
     static
     {
@@ -44,7 +43,7 @@ public class SnapCheckBoxPreference extends CheckBoxPreference
         MeldelioAspect.aspectOf();
         // The aspect is notified before any binding, so the report fires even if the binding below
         // throws.
-        MeldelioAspect.a(onBindViewStaticPart, joinPoint);
+        MeldelioAspect.invokeAdvice(onBindViewStaticPart, joinPoint);
         super.onBindView(view);
         TextView title = (TextView)view.findViewById(android.R.id.title);
         // Runs after super.onBindView so it overrides the stock single-line title, letting long

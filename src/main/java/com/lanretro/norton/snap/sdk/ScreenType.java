@@ -7,5 +7,6 @@ package com.lanretro.norton.snap.sdk;
 public enum ScreenType {
 	RESULTS_SCREEN,
 	CAPTURE_SCREEN,
-	HELP_SCREEN
+	HELP_SCREEN,
+	HISTORY_SCREEN
 }

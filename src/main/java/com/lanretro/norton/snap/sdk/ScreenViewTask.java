@@ -32,6 +32,10 @@ final class ScreenViewTask implements Runnable {
 			Logger.info("NortonPing","Telemetry Ping UI Help UI");
 			TelemetryReporter.incrementCounter(database, "ui", "H");
 			break;
+		case HISTORY_SCREEN:
+			Logger.info("NortonPing","Telemetry Ping UI History UI");
+			TelemetryReporter.incrementCounter(database, "ui", "D");
+			break;
 		// Reached only by a constant not listed here, which is then not counted.
 		default:
 			Logger.info("NortonPing","Not Emuned UI Page");
