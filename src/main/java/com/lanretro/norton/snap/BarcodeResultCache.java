@@ -14,11 +14,11 @@ class BarcodeResultCache
         this.results = new HashMap(1);
     }
 
-    com.google.zxing.client.android.c.g takeResult(final String s) {
-        return (com.google.zxing.client.android.c.g) this.results.remove(s);
+    com.google.zxing.client.android.result.ResultHandler takeResult(final String s) {
+        return (com.google.zxing.client.android.result.ResultHandler) this.results.remove(s);
     }
 
-    void putResult(final String s, final com.google.zxing.client.android.c.g result) {
+    void putResult(final String s, final com.google.zxing.client.android.result.ResultHandler result) {
         this.results.put(s, result);
     }
 }

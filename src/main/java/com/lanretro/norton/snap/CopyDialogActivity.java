@@ -85,18 +85,18 @@ public class CopyDialogActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Details come from a shared cache keyed by the ParsedResultType extra. With no cache
         // entry, the copy button, titles and action button keep their layout defaults.
-        com.google.zxing.client.android.c.g parsedResult = AppComponents.getInstance().getBarcodeResultCache().get(
+        com.google.zxing.client.android.result.ResultHandler parsedResult = AppComponents.getInstance().getBarcodeResultCache().get(
                 getIntent().getStringExtra("ParsedResultType"));
         if (parsedResult != null) {
             findViewById(R.id.copy_link_btn).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.dialog_title)).setText(parsedResult.c());
-            ((TextView) findViewById(R.id.dialog_sub_title)).setText(parsedResult.d());
+            ((TextView) findViewById(R.id.dialog_title)).setText(parsedResult.getDisplayTitle());
+            ((TextView) findViewById(R.id.dialog_sub_title)).setText(parsedResult.getDisplaySubtitle());
             Button actionBtn = (Button) findViewById(R.id.other_btn0);
             // Only action 0 is bound, to the single action button. Any later actions are ignored.
-            for (int action = 0, count = parsedResult.a(); action < count; action++) {
+            for (int action = 0, count = parsedResult.getButtonCount(); action < count; action++) {
                 switch (action) {
                     case 0:
-                        actionBtn.setText(parsedResult.a(action));
+                        actionBtn.setText(parsedResult.getButtonText(action));
                         actionBtn.setVisibility(View.VISIBLE);
                         actionBtn.setOnClickListener(new DismissClickListener(this, parsedResult));
                         break;

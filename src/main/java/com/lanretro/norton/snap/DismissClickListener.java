@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.zxing.client.android.result.ResultHandler;
 
 /**
- * Closes the copy dialog; the scan result is called with b(0) before the activity finishes.
+ * Closes the copy dialog; the scan result is called with handleButtonPress(0) before the activity finishes.
  */
 class DismissClickListener implements View.OnClickListener {
     final CopyDialogActivity activity;
@@ -23,7 +23,7 @@ class DismissClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        scanResult.b(0);
+        scanResult.handleButtonPress(0);
         activity.finish();
     }
 }

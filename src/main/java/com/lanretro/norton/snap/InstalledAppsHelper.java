@@ -22,8 +22,8 @@ class InstalledAppsHelper
         edit.apply();
     }
 
-    static void applyFlag(final com.google.zxing.client.android.a.g target, final boolean b) {
-        target.a(b);
+    static void applyFlag(final com.google.zxing.client.android.camera.CameraManager target, final boolean b) {
+        target.setTorch(b);
     }
 
     static boolean getSavedInstalledFlag(final Context context, final String s) {

@@ -143,7 +143,7 @@ public class SnapCaptureActivity extends CaptureActivity {
             viewFinder.drawResultBitmap(barcode);
         }
 
-        // Once a result is shown, the flash is switched off and the status text hidden until n()
+        // Once a result is shown, the flash is switched off and the status text hidden until resetStatusView()
         // shows it again.
         setFlashEnabled(false);
         statusView.setVisibility(View.GONE);
@@ -179,13 +179,13 @@ public class SnapCaptureActivity extends CaptureActivity {
     }
 
     @Override
-    protected void n() {
+    protected void resetStatusView() {
         statusView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void drawViewfinder() {
+        super.drawViewfinder();
         viewFinder.drawViewfinder();
     }
 
