@@ -16,6 +16,15 @@ public class Logger {
 
 
     /**
+     * Starts the file log: lines go to filePathPrefix.1 to filePathPrefix.maxFileCount.
+     */
+    public static void enableFileLog(Context context, String filePathPrefix, long maxFileSize, int maxFileCount) {
+        Logger.context = context;
+        fileLogger = new RotateFileLog(context, filePathPrefix, maxFileSize, maxFileCount);
+        enabled = true;
+    }
+
+    /**
      * @return Stack trace of the throwable.
      */
     public static String getStackTrace(Throwable e) {

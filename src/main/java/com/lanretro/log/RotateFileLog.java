@@ -27,6 +27,16 @@ class RotateFileLog {
     private String filePathPrefix;
     private long currentFileSize;
 
+    RotateFileLog(Context context, String filePathPrefix, long maxFileSize, int maxFileCount) {
+        this.context = context;
+        this.filePathPrefix = filePathPrefix;
+        this.maxFileSize = maxFileSize;
+        this.maxFileCount = maxFileCount;
+        this.pid = android.os.Process.myPid();
+        SharedPreferences pref = context.getSharedPreferences("symlog_pref", Context.MODE_PRIVATE);
+        openLogFile2(filePathPrefix, pref.getInt("current_log_id", 1), true);
+    }
+
     private static char levelToChar(int level) {
         switch (level) {
         case Log.ASSERT:

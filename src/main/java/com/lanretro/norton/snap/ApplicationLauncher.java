@@ -64,6 +64,7 @@ public class ApplicationLauncher extends App {
         // setup.
         enableStrictMode();
         super.onCreate();
+        Logger.enableFileLog(this, getFilesDir().getPath() + "/snap.log", 256 * 1024, 3);
         try {
             // Forces AsyncTask to load on the main thread first, so its static state binds to the
             // main looper rather than to whichever thread uses it first. A failure is only logged.
