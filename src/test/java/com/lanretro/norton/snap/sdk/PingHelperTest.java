@@ -51,6 +51,7 @@ public class PingHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
+		waitForPings();
 		context = RuntimeEnvironment.getApplication();
 		File address = new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt");
 		Files.write(address.toPath(), ("ping=" + server.url() + "\n").getBytes());
