@@ -3,13 +3,15 @@ package com.lanretro.norton.snap;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
+import com.google.zxing.client.result.URIParsedResult;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Finds the links in a text: each whitespace-separated word that ZXing parses as a URI.
+ * Finds the links in a text: each whitespace-separated word that ZXing parses as a URI with a host
+ * ("scheme://host..."; ZXing adds "http://" to a bare host). A word such as "Note:" is no link.
  */
 class ResultParser
 {
@@ -28,7 +30,8 @@ class ResultParser
             }
             ParsedResult parsed = com.google.zxing.client.result.ResultParser.parseResult(
                     new Result(word, null, null, null));
-            if (parsed.getType() == ParsedResultType.URI) {
+            if (parsed.getType() == ParsedResultType.URI
+                    && ((URIParsedResult) parsed).getURI().contains("://")) {
                 results.add(parsed);
             }
         }
