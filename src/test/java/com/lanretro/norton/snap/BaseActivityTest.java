@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -66,6 +67,7 @@ public class BaseActivityTest {
         assertEquals("boom", shadowOf(again).getMessage().toString());
 
         again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.recreate();
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
     }
