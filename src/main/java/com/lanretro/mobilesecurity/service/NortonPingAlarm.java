@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meldelio.aspects.MeldelioAspect;
-import com.lanretro.mobilesecurity.ping.InstallReporter;
 import com.lanretro.mobilesecurity.ping.PingHelper;
 import com.lanretro.norton.snap.Base_Activity;
 
@@ -27,7 +26,7 @@ public class NortonPingAlarm extends BroadcastReceiver {
         try {
             PingHelper.setEnabled(context, false);
             PingHelper.schedule(context);
-            InstallReporter.reportInstall(context);
+            com.lanretro.norton.snap.sdk.PingHelper.triggerPing(context, false, false);
         } catch (Throwable t) {
             Base_Activity.recordException(new Exception(t));
         }

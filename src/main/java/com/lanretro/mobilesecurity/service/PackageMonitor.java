@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.meldelio.aspects.MeldelioAspect;
 import com.lanretro.mobilesecurity.ping.PingHelper;
-import com.lanretro.mobilesecurity.ping.ReplaceInstallPing;
+import com.lanretro.norton.snap.sdk.NortonPing;
 
 public class PackageMonitor extends BroadcastReceiver {
     private static final boolean $assertionsOff;
@@ -30,7 +30,8 @@ public class PackageMonitor extends BroadcastReceiver {
             // Events for other packages return without action.
             if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED") && ctx.getPackageName().equals(pkg)) {
                 Log.v("PackageMonitor", "send replace installation ping.");
-                ReplaceInstallPing.send(ctx);
+                NortonPing.resetUpgradeFlag(ctx);
+                com.lanretro.norton.snap.sdk.PingHelper.triggerPing(ctx, false, true);
                 PingHelper.setEnabled(ctx, true);
                 return;
             }

@@ -11,7 +11,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.meldelio.model.activity.MeldelioActivity;
-import com.lanretro.mobilesecurity.reporting.InstallReporter;
+import com.lanretro.norton.snap.sdk.PingHelper;
+import com.lanretro.norton.snap.sdk.TelemetryReporter;
 import com.lanretro.norton.snap.R;
 
 /**
@@ -38,13 +39,13 @@ public class FirstLaunchWizardScreen extends MeldelioActivity implements View.On
 				if (check.isChecked())
 				{
 					prefsEditor.putBoolean("preferences_NCW", check.isChecked());
-					InstallReporter.reportSetting(this, "preferences_NCW", check.isChecked());
+					TelemetryReporter.sendPreferenceChanged(this, "preferences_NCW", check.isChecked());
                 }
 				prefsEditor.putBoolean("preferences_EULA", true);
 				// commit() writes synchronously, so the EULA flag is stored before the install
 				// report is sent and the screen closes.
 				prefsEditor.commit();
-				InstallReporter.reportInstall(this);
+				PingHelper.triggerPing(this, false, false);
 		        
                 //return RESULT_OK to the caller.
                 Intent i = new Intent();
