@@ -1,0 +1,128 @@
+package com.lanretro.mobilesecurity.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.lanretro.norton.snap.R;
+import com.lanretro.norton.snap.sdk.PingDatabase;
+import com.lanretro.norton.snap.sdk.PingUrlLoader;
+
+import server.PingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstLaunchWizardScreenTest {
+	private static PingServer server;
+	private FirstLaunchWizardScreen screen;
+	private SharedPreferences prefs;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new PingServer(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		waitForPings();
+		File address = new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt");
+		Files.write(address.toPath(), ("ping=" + server.url() + "\n").getBytes());
+		Field url = PingUrlLoader.class.getDeclaredField("pingUrl");
+		url.setAccessible(true);
+		url.set(null, null);
+		server.forms.clear();
+		screen = Robolectric.setupActivity(FirstLaunchWizardScreen.class);
+		prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+		PingDatabase.getInstance(screen).deleteRows("16002", null, null);
+	}
+
+	private static void waitForPings() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("InstallOrWeeklyPing")) {
+				t.join(20000);
+			}
+		}
+	}
+
+	private String collectorRow() {
+		Cursor c = PingDatabase.getInstance(screen).queryRows("16002", "A=? AND B=?", new String[] { "preference", "preferences_NCW" });
+		String value = c.moveToFirst() ? c.getString(c.getColumnIndex("C")) : null;
+		c.close();
+		return value;
+	}
+
+	@Test
+	public void agreeWithTheBoxCheckedStoresBothFlagsAndSendsTheInstallPing() throws Exception {
+		((CheckBox) screen.findViewById(R.id.allow_collector_check_box)).setChecked(true);
+		screen.findViewById(R.id.first_launch_wizard_agree_btn).performClick();
+
+		assertTrue(prefs.getBoolean("preferences_EULA", false));
+		assertTrue(prefs.getBoolean("preferences_NCW", false));
+		assertEquals("1", collectorRow());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+		waitForPings();
+		assertEquals(1, server.forms.size());
+		assertEquals("16000", server.forms.get(0).get("module"));
+		assertFalse(server.forms.get(0).containsKey("upgrade"));
+	}
+
+	@Test
+	public void anUncheckedBoxLeavesTheStoredChoiceAndAnyOtherClickCancels() throws Exception {
+		prefs.edit().putBoolean("preferences_NCW", true).commit();
+		screen.findViewById(R.id.first_launch_wizard_agree_btn).performClick();
+		assertTrue(prefs.getBoolean("preferences_EULA", false));
+		assertTrue(prefs.getBoolean("preferences_NCW", false));
+		assertEquals(null, collectorRow());
+		waitForPings();
+
+		FirstLaunchWizardScreen other = Robolectric.setupActivity(FirstLaunchWizardScreen.class);
+		prefs.edit().clear().commit();
+		other.onClick(other.findViewById(R.id.allow_collector_check_box));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+		assertTrue(other.isFinishing());
+		assertFalse(prefs.contains("preferences_EULA"));
+		assertEquals(1, server.forms.size());
+	}
+
+	@Test
+	public void theLinksOpenTheEulaAndThePrivacyPolicy() {
+		touch(R.id.first_wizard_link_text);
+		assertEquals(EulaDisplayView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		touch(R.id.privacy_policy_link_text);
+		assertEquals(PrivacyPolicyDisplayView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void touch(int id) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		screen.findViewById(id).dispatchTouchEvent(down);
+		down.recycle();
+	}
+}
