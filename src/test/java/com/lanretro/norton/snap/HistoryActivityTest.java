@@ -10,12 +10,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.lanretro.norton.snap.sdk.PingDatabase;
+import com.lanretro.norton.snap.sdk.TelemetryReporter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,8 +84,16 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void emptyShowsThePlaceholderWhichCancelsAndUpCloses() {
+    public void emptyShowsThePlaceholderWhichCancelsAndUpCloses() throws Exception {
+        PingDatabase.getInstance(context).deleteRows("16002", null, null);
         HistoryActivity activity = start();
+        CountDownLatch viewed = new CountDownLatch(1);
+        TelemetryReporter.getHandler().post(viewed::countDown);
+        assertTrue(viewed.await(10, TimeUnit.SECONDS));
+        Cursor ui = PingDatabase.getInstance(context).queryRows("16002", "A=?", new String[] { "ui" });
+        assertTrue(ui.moveToFirst());
+        assertEquals("1", ui.getString(ui.getColumnIndex("D")));
+        ui.close();
         assertEquals(context.getString(R.string.history_empty), activity.getListAdapter().getItem(0));
         activity.getListView().performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
