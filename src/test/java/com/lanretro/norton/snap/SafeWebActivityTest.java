@@ -11,12 +11,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.lanretro.norton.snap.sdk.PingDatabase;
+import com.lanretro.norton.snap.sdk.TelemetryReporter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -106,6 +112,8 @@ public class SafeWebActivityTest {
 
     @Test
     public void eachRatingHasItsTextIconAndColourAndOnlyUnsafeOnesAskFirst() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("preferences_NCW", true).commit();
+        PingDatabase.getInstance(context).deleteRows("16002", null, null);
         Object[][] cases = {
                 { "http://secure.example/login", R.string.secure, R.drawable.secure, Color.BLACK, false },
                 { "http://bad.example/", R.string.bad, R.drawable.warning, Color.RED, true },
@@ -128,6 +136,13 @@ public class SafeWebActivityTest {
             }
             assertEquals(c[0], opened.getDataString());
         }
+        // with preferences_NCW on, the bad and warning links are reported
+        CountDownLatch sent = new CountDownLatch(1);
+        TelemetryReporter.getHandler().post(sent::countDown);
+        assertTrue(sent.await(10, TimeUnit.SECONDS));
+        Cursor reported = PingDatabase.getInstance(context).queryRows("16002", "A=?", new String[] { "bad_url_clicked" });
+        assertEquals(2, reported.getCount());
+        reported.close();
     }
 
     @Test
