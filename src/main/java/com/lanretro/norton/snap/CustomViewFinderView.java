@@ -109,9 +109,9 @@ public class CustomViewFinderView extends ViewfinderView {
 
         // animation ends, when corner's is done
         leftLimit = circleLeft + (int) getResources().getDimension(R.dimen.corner_side);
-        topLimit += (int) getResources().getDimension(R.dimen.corner_side);
-        bottomLimit -= (int) getResources().getDimension(R.dimen.corner_side);
-        rightLimit -= (int) getResources().getDimension(R.dimen.corner_side);
+        topLimit = circleTop + (int) getResources().getDimension(R.dimen.corner_side);
+        bottomLimit = circleBottom - (int) getResources().getDimension(R.dimen.corner_side);
+        rightLimit = circleRight - (int) getResources().getDimension(R.dimen.corner_side);
     }
 
     @Override

@@ -23,11 +23,11 @@ class DrawerToggleListener extends ActionBarDrawerToggle
 
     @Override
     public void onDrawerOpened(final View view) {
-        SnapCaptureActivity.access$100(this.activity, this.activity.flashOn);
+        this.activity.setFlashEnabled(this.activity.flashOn);
     }
 
     @Override
     public void onDrawerClosed(final View view) {
-        SnapCaptureActivity.access$100(this.activity, this.activity.flashOn);
+        this.activity.setFlashEnabled(this.activity.flashOn);
     }
 }

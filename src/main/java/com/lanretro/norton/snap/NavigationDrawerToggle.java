@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class NavigationDrawerToggle extends android.support.v7.app.c
+class NavigationDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle
 {
    final NavigationDrawerFragment fragment;
 
@@ -17,22 +17,22 @@ class NavigationDrawerToggle extends android.support.v7.app.c
    }
 
    /**
-    * Both overrides run the superclass step first, then call through the fragment only while f()
-    * returns true.
+    * Both overrides run the superclass step first, then call through the fragment only while it
+    * is added.
     */
    @Override
-   public void a(final View view) {
-      super.a(view);
-      if(this.fragment.f()) {
-         this.fragment.c().d();
+   public void onDrawerOpened(final View view) {
+      super.onDrawerOpened(view);
+      if(this.fragment.isAdded()) {
+         this.fragment.getActivity().supportInvalidateOptionsMenu();
       }
    }
 
    @Override
-   public void b(final View view) {
-      super.b(view);
-      if(this.fragment.f()) {
-         this.fragment.c().d();
+   public void onDrawerClosed(final View view) {
+      super.onDrawerClosed(view);
+      if(this.fragment.isAdded()) {
+         this.fragment.getActivity().supportInvalidateOptionsMenu();
       }
    }
 }

@@ -13,6 +13,6 @@ class NavigationRunnable implements Runnable
     * Lets a drawer toggle call be posted to run later.
     */
    public void run() {
-      this.fragment.drawerToggle.a();
+      this.fragment.drawerToggle.syncState();
    }
 }

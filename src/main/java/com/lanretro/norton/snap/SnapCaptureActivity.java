@@ -117,9 +117,9 @@ public class SnapCaptureActivity extends CaptureActivity {
         // Set nav bar properties
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(false);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // Start off by closing the nav drawer
@@ -160,7 +160,7 @@ public class SnapCaptureActivity extends CaptureActivity {
             // The rate prompt manager hears about scans only until the "first_scan_done"
             // preference exists.
             if (!preferences.contains("first_scan_done")) {
-                AppComponents.getInstance().getRatePromptManager().onFirstScan(this);
+                AppComponents.getInstance().getRatePromptManager().markFirstScanDone(this);
             }
 
             try {
@@ -279,7 +279,7 @@ public class SnapCaptureActivity extends CaptureActivity {
     /**
      * Applies the flag to the camera manager fetched in onResume and swaps the menu icon to match.
      */
-    private void setFlashEnabled(final boolean enabled) {
+    void setFlashEnabled(final boolean enabled) {
         InstalledAppsHelper.applyFlag(this.cameraManager, enabled);
 
         Drawable d = ContextCompat.getDrawable(getApplicationContext(), enabled ?
@@ -289,11 +289,11 @@ public class SnapCaptureActivity extends CaptureActivity {
     }
 
     private boolean isDrawerOpen() {
-        return drawerLayout.j(navigationDrawer.i());
+        return drawerLayout.isDrawerOpen(navigationDrawer.getView());
     }
 
     private void closeDrawer() {
-        drawerLayout.i(navigationDrawer.i());
+        drawerLayout.closeDrawer(navigationDrawer.getView());
     }
 
     @Override

@@ -239,6 +239,13 @@ public class UrlReputationCache
       return (String)url;
    }
 
+   /**
+    * Drops a leading "scheme://", e.g. "http://s.example/abc" gives "s.example/abc".
+    */
+   public String removeScheme(final String s) {
+      return s.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "");
+   }
+
    public String normalizeUrl(final String s) {
       String path = "";
       String urlString;

@@ -71,8 +71,8 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
 
             // The leading dot lets a dot-prefixed entry match both the exact host and its
             // subdomains. A NullPointerException counts as no match.
-            for(String s:AppComponents.getInstance().getShortenerDomains()) {
-                if(urlString.endsWith(s)) {
+            for(Object s:AppComponents.getInstance().getShortenerDomains()) {
+                if(urlString.endsWith((String) s)) {
                     return true;
                 }
             }
@@ -113,7 +113,7 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
 
         // A cached response is used first. At the query limit, a rating with 5, 5 is queued
         // instead of querying. Otherwise the link is shown and queried.
-        String data = AppComponents.getInstance().getCache().getCachedResponse(owner.link);
+        String data = AppComponents.getInstance().getCache().lookupReputation(owner.link);
         if (data != null) {
             owner.parseResponse(data);
         } else if (isQueryLimitReached()) {
