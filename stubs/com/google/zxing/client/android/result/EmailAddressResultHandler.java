@@ -31,7 +31,9 @@ public final class EmailAddressResultHandler extends ResultHandler {
     @Override
     public void handleButtonPress(int index) {
         EmailAddressParsedResult result = (EmailAddressParsedResult) getResult();
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(result.getMailtoURI()));
+        // ZXing core's getMailtoURI() is only "mailto:" since 3.x: the addresses come from getTos()
+        String[] tos = result.getTos();
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (tos == null ? "" : String.join(",", tos))));
         intent.putExtra(Intent.EXTRA_SUBJECT, result.getSubject());
         intent.putExtra(Intent.EXTRA_TEXT, result.getBody());
         launchIntent(intent);
