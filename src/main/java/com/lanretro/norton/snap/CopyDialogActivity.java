@@ -85,7 +85,7 @@ public class CopyDialogActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Details come from a shared cache keyed by the ParsedResultType extra. With no cache
         // entry, the copy button, titles and action button keep their layout defaults.
-        com.google.zxing.client.android.result.ResultHandler parsedResult = AppComponents.getInstance().getBarcodeResultCache().get(
+        com.google.zxing.client.android.result.ResultHandler parsedResult = AppComponents.getInstance().getBarcodeResultCache().takeResult(
                 getIntent().getStringExtra("ParsedResultType"));
         if (parsedResult != null) {
             findViewById(R.id.copy_link_btn).setVisibility(View.VISIBLE);
