@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import com.lanretro.norton.snap.sdk.PingDatabase;
 import com.lanretro.norton.snap.sdk.TelemetryReporter;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ShortenerServer;
 import server.WebRatingServer;
@@ -49,6 +48,12 @@ public class SafeWebActivityTest {
     public static void startServers() throws Exception {
         rating = new WebRatingServer().start();
         shortener = new ShortenerServer().start();
+    }
+
+    @Before
+    public void setUp() {
+        // the screens keep the first application they see; each test has its own
+        Base_Activity.appContext = null;
     }
 
     @AfterClass
@@ -84,11 +89,11 @@ public class SafeWebActivityTest {
 
     @Test
     public void shortLinkIsResolvedRatedRecordedAndItsActionsDoTheirIntents() throws Exception {
-        SafeWebActivity activity = start("http://bit.ly/hop");
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        await(activity);
-        assertFalse(progress.isShowing());
+        SafeWebActivity activity = check("http://bit.ly/hop");
+        // the progress dialog was shown while the link was checked, saying a shortener is asked
+        assertTrue(shadowOf(activity.progressDialog).hasBeenDismissed());
+        assertTrue(shadowOf(activity.progressDialog).getMessage().toString()
+                .startsWith(activity.getString(R.string.msg_contacting_shortener)));
         String link = "http://www.good.example/moved";
         assertEquals(activity.getString(R.string.good), activity.ratingText.getText().toString());
         assertEquals(R.drawable.safe, shadowOf(activity.ratingImage.getDrawable()).getCreatedFromResId());
