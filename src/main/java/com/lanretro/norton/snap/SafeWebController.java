@@ -41,7 +41,7 @@ class SafeWebController implements BriefCallback
     SafeWebController(final SafeWebActivity activity, final Context context, final String version) {
         this.activity = activity;
         this.context = context.getApplicationContext();
-        this.userAgent = "NortonSnap/" + version + "/Android/" + Build.VERSION.RELEASE;
+        this.userAgent = "Snap/" + version + "/Android/" + Build.VERSION.RELEASE;
     }
 
     void registerHandler(final Handler handler) {
