@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.client.android.PreferencesActivity;
 
@@ -38,6 +39,8 @@ public class BaseActivityTest {
         ListView list = preferences.getListView();
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0) instanceof SnapCheckBoxPreference);
+        // a long title wraps
+        assertEquals(Integer.MAX_VALUE, ((TextView) list.getChildAt(0).findViewById(android.R.id.title)).getMaxLines());
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 1);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
