@@ -1,0 +1,59 @@
+package com.lanretro.brief;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.lanretro.brief.exception.IllegalThreadException;
+import com.lanretro.brief.exception.InvalidArgumentsException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class BriefLoaderTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BriefCallback callback = new BriefCallback() {
+        public void onSuccess(BriefLoader loader, String url, String userAgent, String brief) { }
+        public void onFailure(BriefLoader loader, String url, String userAgent, String message) { }
+    };
+
+    @Test
+    public void offTheMainThreadFailsBeforeTheArgumentsAreChecked() throws Exception {
+        final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    new BriefLoader(null, null, null, null);
+                } catch (Throwable t) {
+                    thrown.set(t);
+                }
+            }
+        });
+        thread.start();
+        thread.join();
+        assertTrue(String.valueOf(thrown.get()), thrown.get() instanceof IllegalThreadException);
+    }
+
+    @Test
+    public void eachMissingArgumentIsRefused() {
+        expectInvalid(null, "http://good.example/", "agent", callback);
+        expectInvalid(context, "", "agent", callback);
+        expectInvalid(context, "http://good.example/", null, callback);
+        expectInvalid(context, "http://good.example/", "agent", null);
+    }
+
+    private static void expectInvalid(Context context, String website, String userAgent, BriefCallback callback) {
+        try {
+            new BriefLoader(context, website, userAgent, callback);
+            fail("accepted " + website + ", " + userAgent + ", " + callback);
+        } catch (InvalidArgumentsException expected) {
+        }
+    }
+}
