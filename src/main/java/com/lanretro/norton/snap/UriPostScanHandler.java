@@ -69,6 +69,8 @@ class UriPostScanHandler {
         // A missing date defaults to now and a missing count to 0.
         long queryDate = prefs.getLong("query_date", Calendar.getInstance().getTimeInMillis());
         long queryCount = prefs.getLong("query_count", 0);
+        // Counts this query for the daily limit that UrlResolveTask checks.
+        prefs.edit().putLong("query_count", queryCount + 1).putLong("query_date", queryDate).apply();
         TelemetryReporter.sendWrsQuery(context, queryDate, queryCount);
         // The result arrives through UriScanCallback, which calls parseResponse or
         // showResultDialog.

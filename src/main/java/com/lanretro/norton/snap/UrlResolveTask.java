@@ -38,8 +38,8 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Allows 50 queries per window of 1000*60*60*24 = 86,400,000 ms. With no stored date the
-     * window starts now, so there is no reset. This method resets the count but never increments
-     * it.
+     * window starts now, so there is no reset. This method resets the count; performQuery counts
+     * each query.
      */
     private boolean isQueryLimitReached() {
         SharedPreferences sharedPref =
