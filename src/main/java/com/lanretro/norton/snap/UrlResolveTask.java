@@ -154,7 +154,6 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
                 conn.setInstanceFollowRedirects(false);
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
-                conn.setDoInput(false);
 
                 conn.connect();
                 final int code = conn.getResponseCode();
