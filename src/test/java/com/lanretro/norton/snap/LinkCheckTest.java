@@ -39,6 +39,7 @@ public class LinkCheckTest {
     static final String TYPE = "com.lanretro.norton.snap.ui.extra.DIALOG_TYPE";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> started = new ArrayList<Intent>();
     private final List<Integer> shown = new ArrayList<Integer>();
     private WebRatingServer rating;
     private ShortenerServer shortener;
@@ -71,31 +72,32 @@ public class LinkCheckTest {
 
     /** Waits for the result screen of this type; returns the intent that started it. */
     private Intent awaitResult(final int type) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent intent;
-                while (found[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
-                    assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
-                    shown.add(intent.getIntExtra(TYPE, -1));
-                    found[0] = shown.get(shown.size() - 1) == type ? intent : null;
-                }
-                return found[0] != null;
+        await(() -> {
+            // Robolectric hands out the newest first: keep them oldest first.
+            int end = started.size();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
+                started.add(end, intent);
             }
+            return started.stream().anyMatch(intent -> intent.getIntExtra(TYPE, -1) == type);
         });
-        return found[0];
+        while (true) {
+            Intent intent = started.remove(0);
+            shown.add(intent.getIntExtra(TYPE, -1));
+            if (intent.getIntExtra(TYPE, -1) == type) {
+                return intent;
+            }
+        }
     }
 
     /** Waits for the queued rating row (url_rating, link, rating, flag) in the ping database. */
     private void awaitRatingRow(final String link, final int rating, final int flag) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                Cursor rows = PingDatabase.getInstance(app).queryRows("16002", "A=? AND B=? AND C=? AND D=?",
-                        new String[] {"url_rating", link, "" + rating, "" + flag});
-                boolean queued = rows.getCount() > 0;
-                rows.close();
-                return queued;
-            }
+        await(() -> {
+            Cursor rows = PingDatabase.getInstance(app).queryRows("16002", "A=? AND B=? AND C=? AND D=?",
+                    new String[] {"url_rating", link, "" + rating, "" + flag});
+            boolean queued = rows.getCount() > 0;
+            rows.close();
+            return queued;
         });
     }
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +29,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import server.ShortenerServer;
+import server.WebRatingServer;
+
 /**
  * The start (README): Robolectric is the host. The manifest's application is created, the launcher
  * activity starts, and each activity that the app starts is followed; every screen's class and
  * visible texts are printed and a PNG of it is written under target/screens/. The host does what a
  * device and its user would: -Dstart.agree=true taps Agree on the EULA, the camera permission is
  * granted when asked, and the preview surface is created (the camera stand-in reads
- * -Dcamera.picture).
+ * -Dcamera.picture). The rating service and shortener stand-ins run for a scanned link.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static int shots;
+    private static final List<Intent> started = new ArrayList<Intent>();
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the web rating service and link shortener stand-ins (README) answer a scanned link
+        WebRatingServer rating = new WebRatingServer().start();
+        ShortenerServer shortener = new ShortenerServer().start();
         Intent intent = new Intent(app, ApplicationLauncherActivity.class);
         for (int screen = 1; intent != null && screen <= 12; screen++) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -68,13 +77,24 @@ public class Start {
                 show(screen, activity);
             }
             idle();
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = next(app);
             while (intent != null && (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(app.getPackageName()))) {
                 System.out.println("outside the app: " + intent);
-                intent = shadowOf(app).getNextStartedActivity();
+                intent = next(app);
             }
         }
+        rating.stop();
+        shortener.stop();
+    }
+
+    /** The oldest started activity not yet followed (Robolectric hands out the newest first). */
+    private static Intent next(Application app) {
+        int end = started.size();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(end, intent);
+        }
+        return started.isEmpty() ? null : started.remove(0);
     }
 
     private static void idle() throws InterruptedException {
