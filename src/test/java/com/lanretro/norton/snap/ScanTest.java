@@ -116,6 +116,7 @@ public class ScanTest {
         assertTrue(checking.isFinishing());
         // the answer that was pending is dropped, the next one shows
         UriPostScanHandler handler = AppComponents.getInstance().getUriPostScanHandler(app);
+        handler.context = app; // the holder keeps the first test's application
         handler.showResultDialog(1);
         assertNull(next());
         handler.showResultDialog(1);
