@@ -173,7 +173,7 @@ public class LinkCheckTest {
         checking.findViewById(R.id.cancel_btn).performClick();
         awaitRatingRow(link, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(started.isEmpty() && shadowOf(app).getNextStartedActivity() == null);
         handler.scanLink(link);
         awaitResult(1);
     }
