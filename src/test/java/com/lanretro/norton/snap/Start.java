@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import server.PingServer;
 import server.ShortenerServer;
 import server.WebRatingServer;
 
@@ -53,6 +56,10 @@ public class Start {
         // the web rating service and link shortener stand-ins (README) answer a scanned link
         WebRatingServer rating = new WebRatingServer().start();
         ShortenerServer shortener = new ShortenerServer().start();
+        // and the ping server stand-in takes the pings, through the address file PingUrlLoader reads
+        PingServer pings = new PingServer(0);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt").toPath(),
+                ("ping=" + pings.url() + "\n").getBytes());
         Intent intent = new Intent(app, ApplicationLauncherActivity.class);
         for (int screen = 1; intent != null && screen <= 12; screen++) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -86,6 +93,8 @@ public class Start {
         }
         rating.stop();
         shortener.stop();
+        System.out.println("pings received: " + pings.forms.size());
+        pings.stop();
     }
 
     /** The oldest started activity not yet followed (Robolectric hands out the newest first). */
