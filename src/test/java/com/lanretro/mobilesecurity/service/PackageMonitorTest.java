@@ -10,11 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lanretro.mobilesecurity.ping.PingHelper;
 import com.lanretro.norton.snap.sdk.NortonPing;
-import com.lanretro.norton.snap.sdk.PingUrlLoader;
+
+import com.lanretro.norton.snap.sdk.PingAddress;
 
 import server.PingServer;
 
@@ -48,25 +45,13 @@ public class PackageMonitorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		waitForPings();
-		File address = new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt");
-		Files.write(address.toPath(), ("ping=" + server.url() + "\n").getBytes());
-		Field url = PingUrlLoader.class.getDeclaredField("pingUrl");
-		url.setAccessible(true);
-		url.set(null, null);
+		PingAddress.waitForPings();
+		PingAddress.pointAt(server);
 		server.forms.clear();
 		context = RuntimeEnvironment.getApplication();
 		// an upgrade ping was sent before
 		pings = context.getSharedPreferences("NortonPingInstallOrWeekly", 0);
 		pings.edit().putBoolean(NortonPing.NORTON_UPGRADE_PING_SUCCESS, true).commit();
-	}
-
-	private static void waitForPings() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("InstallOrWeeklyPing")) {
-				t.join(20000);
-			}
-		}
 	}
 
 	private void replaced(String pkg) throws Exception {
@@ -76,7 +61,7 @@ public class PackageMonitorTest {
 		for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
 			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(context, intent);
 		}
-		waitForPings();
+		PingAddress.waitForPings();
 	}
 
 	@Test
@@ -88,7 +73,7 @@ public class PackageMonitorTest {
 		assertTrue(pings.getBoolean(NortonPing.NORTON_UPGRADE_PING_SUCCESS, false));
 
 		PingHelper.refresh(context);
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(2, server.forms.size());
 		assertEquals("16001", server.forms.get(1).get("module"));
 	}
@@ -97,9 +82,9 @@ public class PackageMonitorTest {
 	public void anotherPackageOrActionDoesNothing() throws Exception {
 		replaced("com.example.other");
 		new PackageMonitor().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + context.getPackageName())));
-		waitForPings();
+		PingAddress.waitForPings();
 		PingHelper.refresh(context);
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(0, server.forms.size());
 		assertTrue(pings.getBoolean(NortonPing.NORTON_UPGRADE_PING_SUCCESS, false));
 	}

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.lanretro.norton.snap.R;
 import com.lanretro.norton.snap.sdk.PingDatabase;
-import com.lanretro.norton.snap.sdk.PingUrlLoader;
+
+import com.lanretro.norton.snap.sdk.PingAddress;
 
 import server.PingServer;
 
@@ -50,24 +47,12 @@ public class FirstLaunchWizardScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		waitForPings();
-		File address = new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt");
-		Files.write(address.toPath(), ("ping=" + server.url() + "\n").getBytes());
-		Field url = PingUrlLoader.class.getDeclaredField("pingUrl");
-		url.setAccessible(true);
-		url.set(null, null);
+		PingAddress.waitForPings();
+		PingAddress.pointAt(server);
 		server.forms.clear();
 		screen = Robolectric.setupActivity(FirstLaunchWizardScreen.class);
 		prefs = PreferenceManager.getDefaultSharedPreferences(screen);
 		PingDatabase.getInstance(screen).deleteRows("16002", null, null);
-	}
-
-	private static void waitForPings() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("InstallOrWeeklyPing")) {
-				t.join(20000);
-			}
-		}
 	}
 
 	private String collectorRow() {
@@ -87,7 +72,7 @@ public class FirstLaunchWizardScreenTest {
 		assertEquals("1", collectorRow());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(1, server.forms.size());
 		assertEquals("16000", server.forms.get(0).get("module"));
 		assertFalse(server.forms.get(0).containsKey("upgrade"));
@@ -100,7 +85,7 @@ public class FirstLaunchWizardScreenTest {
 		assertTrue(prefs.getBoolean("preferences_EULA", false));
 		assertTrue(prefs.getBoolean("preferences_NCW", false));
 		assertEquals(null, collectorRow());
-		waitForPings();
+		PingAddress.waitForPings();
 
 		FirstLaunchWizardScreen other = Robolectric.setupActivity(FirstLaunchWizardScreen.class);
 		prefs.edit().clear().commit();

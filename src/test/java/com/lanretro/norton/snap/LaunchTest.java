@@ -10,16 +10,12 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.lanretro.norton.snap.sdk.PingAddress;
 import com.lanretro.norton.snap.sdk.PingDatabase;
-import com.lanretro.norton.snap.sdk.PingUrlLoader;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -76,11 +72,7 @@ public class LaunchTest {
     public void acceptedStartSchedulesTheAlarmAndSendsTheInstallPing() throws Exception {
         PingServer server = new PingServer(0);
         try {
-            File address = new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt");
-            Files.write(address.toPath(), ("ping=" + server.url() + "\n").getBytes());
-            Field url = PingUrlLoader.class.getDeclaredField("pingUrl");
-            url.setAccessible(true);
-            url.set(null, null); // kept per sandbox: make it read this file
+            PingAddress.pointAt(server);
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferences_EULA", true).commit();
             app.onCreate();
             for (int i = 0; i < 100 && server.forms.isEmpty(); i++) {

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import com.lanretro.norton.snap.sdk.PingAddress;
 
 import server.PingServer;
 import server.ShortenerServer;
@@ -58,8 +58,7 @@ public class Start {
         ShortenerServer shortener = new ShortenerServer().start();
         // and the ping server stand-in takes the pings, through the address file PingUrlLoader reads
         PingServer pings = new PingServer(0);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt").toPath(),
-                ("ping=" + pings.url() + "\n").getBytes());
+        PingAddress.pointAt(pings);
         Intent intent = new Intent(app, ApplicationLauncherActivity.class);
         for (int screen = 1; intent != null && screen <= 12; screen++) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());

@@ -10,11 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,26 +47,12 @@ public class PingHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		waitForPings();
+		PingAddress.waitForPings();
 		context = RuntimeEnvironment.getApplication();
-		File address = new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt");
-		Files.write(address.toPath(), ("ping=" + server.url() + "\n").getBytes());
-		// PingUrlLoader keeps the first URL it loads for the whole sandbox: make it read this file.
-		Field url = PingUrlLoader.class.getDeclaredField("pingUrl");
-		url.setAccessible(true);
-		url.set(null, null);
+		PingAddress.pointAt(server);
 		server.forms.clear();
 		server.status = 200;
 		PingDatabase.getInstance(context).deleteRows("16002", null, null);
-	}
-
-	/** Joins the ping threads that are running. */
-	private static void waitForPings() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("InstallOrWeeklyPing") || t.getName().equals("TelemetryPing")) {
-				t.join(20000);
-			}
-		}
 	}
 
 	private List<String> postedModules() {
@@ -90,7 +72,7 @@ public class PingHelperTest {
 	public void sendPingPostsTheInstallPingOnceWithItsToken() throws Exception {
 		long before = System.currentTimeMillis() / 1000;
 		CommonUtil.sendPing(context, false);
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(1, server.forms.size());
 		Map<String, String> form = server.forms.get(0);
 		assertEquals("16000", form.get("module"));
@@ -108,7 +90,7 @@ public class PingHelperTest {
 		assertTrue(time >= before && time <= System.currentTimeMillis() / 1000);
 
 		CommonUtil.sendPing(context, false);
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(1, server.forms.size());
 	}
 
@@ -117,7 +99,7 @@ public class PingHelperTest {
 		TelemetryReporter.sendEulaAccepted(context);
 		TelemetryReporter.sendPreferenceChanged(context, "preferences_auto_visit", true);
 		new NortonPingAlarm().onReceive(context, new Intent());
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(List.of("16000", "16001", "16002", "16002"), postedModules());
 		for (Map<String, String> form : server.forms) {
 			if ("preference".equals(form.get("A"))) {
@@ -139,7 +121,7 @@ public class PingHelperTest {
 
 		// Sent this week: the weekly pings wait for the next one.
 		new NortonPingAlarm().onReceive(context, new Intent());
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(4, server.forms.size());
 	}
 
@@ -148,7 +130,7 @@ public class PingHelperTest {
 		server.status = 500;
 		TelemetryReporter.sendEulaAccepted(context);
 		new NortonPingAlarm().onReceive(context, new Intent());
-		waitForPings();
+		PingAddress.waitForPings();
 		assertEquals(List.of("16000", "16001", "16002"), postedModules());
 		assertFalse(pingPrefs().contains(NortonPing.NORTON_PING_SUCCESS));
 		assertFalse(pingPrefs().contains(NortonPing.NORTON_WEEKLY_PING_SUCCESS));
