@@ -8,11 +8,12 @@ cd "$(dirname "$0")"
 framework=$1
 root=$PWD
 mkdir -p target/classes target/test-classes
+rm -rf target/aars
 for file in target/aar-files/*.aar; do
 	name=$(basename "$file" .aar)
 	classes=target/classes
 	[[ $name == androidx.test.* ]] && classes=target/test-classes
-	rm -rf "target/aars/$name" && mkdir -p "target/aars/$name"
+	mkdir -p "target/aars/$name"
 	(cd "target/aars/$name" && unzip -qo "$root/$file")
 	[ -f "target/aars/$name/classes.jar" ] && (cd "$classes" && unzip -qo "$root/target/aars/$name/classes.jar" -x 'META-INF/*')
 done
