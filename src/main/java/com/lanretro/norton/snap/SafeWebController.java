@@ -34,9 +34,6 @@ class SafeWebController implements BriefCallback
     private int state = 0;
     private Bundle results = new Bundle();
     private Integer count = Integer.valueOf(-2);
-    /** Numbers the queries, so that an answer to an older one is dropped. */
-    private int query = 0;
-    private BriefLoader loader;
 
     SafeWebController(final SafeWebActivity activity, final Context context, final String version) {
         this.activity = activity;
@@ -73,8 +70,6 @@ class SafeWebController implements BriefCallback
      */
     void reset() {
         final String link = this.activity.getIntent().getStringExtra("SafeWeb.urlquery");
-        final int current = ++this.query;
-        this.loader = null;
         this.results = new Bundle();
         this.results.putString("SafeWeb.urlquery", link);
         this.count = Integer.valueOf(-2);
@@ -82,7 +77,12 @@ class SafeWebController implements BriefCallback
         try {
             new URL(link);
         } catch (MalformedURLException e) {
-            fail(current, 2, null);
+            // told after the screen has shown its querying state, as any other answer
+            mainHandler.post(new Runnable() {
+                public void run() {
+                    fail(2, null);
+                }
+            });
             return;
         }
         new Thread(new Runnable() {
@@ -90,39 +90,33 @@ class SafeWebController implements BriefCallback
                 final String resolved = new UrlResolveTask(null).resolveRedirects(link);
                 mainHandler.post(new Runnable() {
                     public void run() {
-                        askRating(current, link, resolved);
+                        askRating(link, resolved);
                     }
                 });
             }
         }, "SafeWeb resolve").start();
     }
 
-    void askRating(final int current, final String link, final String resolved) {
-        if (current != this.query) {
-            return;
-        }
+    void askRating(final String link, final String resolved) {
         this.results.putString("SafeWeb.urlfinal", resolved);
         this.results.putBoolean("SafeWeb.shortened", !resolved.equals(link));
         if (RatingHelper.isShortenerUrl(resolved)) {
             // the shortener did not tell where its link leads
-            fail(current, 4, null);
+            fail(4, null);
             return;
         }
-        this.loader = new BriefLoader(this.context, resolved, this.userAgent, this);
+        new BriefLoader(this.context, resolved, this.userAgent, this);
     }
 
-    private void fail(final int current, final int error, final String serverError) {
+    private void fail(final int error, final String serverError) {
         this.results.putInt("SafeWeb.error", error);
         if (serverError != null) {
             this.results.putString("SafeWeb.servererror", serverError);
         }
-        finish(current, 3);
+        finish(3);
     }
 
-    private void finish(final int current, final int state) {
-        if (current != this.query) {
-            return;
-        }
+    private void finish(final int state) {
         this.state = state;
         if (this.handler != null) {
             this.handler.sendEmptyMessage(state);
@@ -134,9 +128,6 @@ class SafeWebController implements BriefCallback
      * answer without a site element is an error rating.
      */
     public void onSuccess(final BriefLoader loader, final String url, final String userAgent, final String response) {
-        if (loader != this.loader) {
-            return;
-        }
         int rating = RatingHelper.RATING_ERROR;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -161,21 +152,21 @@ class SafeWebController implements BriefCallback
             Logger.error("SafeWebController", "Unreadable rating: " + e.getMessage());
         }
         this.results.putInt("SafeWeb.rating", rating);
-        finish(this.query, 2);
+        finish(2);
     }
 
     public void onFailure(final BriefLoader loader, final String url, final String userAgent, final String message) {
-        if (loader != this.loader) {
-            return;
-        }
-        fail(this.query, 1, message);
+        fail(1, message);
     }
 
     /**
-     * The screen goes away: a late answer is kept here but told to no one. A screen that takes
-     * this controller over registers its own handler.
+     * The screen goes away: a late answer, and one told but not yet heard, is kept here but told to
+     * no one. A screen that takes this controller over registers its own handler.
      */
     void cancelRequest() {
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
         this.handler = null;
     }
 }

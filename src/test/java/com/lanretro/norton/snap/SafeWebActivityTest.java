@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -190,6 +191,18 @@ public class SafeWebActivityTest {
         error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenThatGoesAwayDropsTheLateAnswer() {
+        ActivityController<SafeWebActivity> screen = Robolectric.buildActivity(SafeWebActivity.class,
+                new Intent(context, SafeWebActivity.class).putExtra("SafeWeb.urlquery", "http://good.example/")).setup();
+        screen.get().finish();
+        screen.pause().stop();
+        // the controller tells the screen of its answer, and the screen is destroyed before it hears
+        screen.get().updateHandler.sendEmptyMessage(2);
+        screen.destroy();
+        assertFalse(screen.get().updateHandler.hasMessages(2));
     }
 
     @Test
