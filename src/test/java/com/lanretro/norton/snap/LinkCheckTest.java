@@ -140,6 +140,10 @@ public class LinkCheckTest {
         handler.scanLink("http://good.example/down");
         awaitResult(5);
         awaitRatingRow("http://good.example/down", 5, 1);
+        // an unknown host (Volley's message names its cause) is no connection
+        new UriScanCallback(handler).onFailure(null, "http://good.example/down", null,
+                "java.net.UnknownHostException: webrating.example");
+        awaitResult(4);
     }
 
     @Test
