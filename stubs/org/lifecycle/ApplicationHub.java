@@ -9,21 +9,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Meldelio SDK's lifecycle hub (outside code that can't be had): holds the
- * application and the listeners that receive each intercepted event.
+ * listeners that receive each intercepted event.
  */
 public class ApplicationHub {
 
     private static ApplicationHub instance;
 
-    private final Application application;
     private final List<LifecycleListener> listeners = new CopyOnWriteArrayList<LifecycleListener>();
 
-    private ApplicationHub(Application application) {
-        this.application = application;
-    }
-
     public static synchronized void init(Application application) {
-        instance = new ApplicationHub(application);
+        instance = new ApplicationHub();
     }
 
     public static synchronized ApplicationHub getInstance() {
