@@ -13,8 +13,8 @@ public class InstallStateSender extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
-        if (packageName == null || !InstalledAppsHelper.isKnownSymantecApp(packageName)) {
+        final String packageName = intent.getData().getSchemeSpecificPart();
+        if (!InstalledAppsHelper.isKnownSymantecApp(packageName)) {
             return;
         }
         InstalledAppsHelper.saveInstalledAppFlag(context,
