@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lanretro.norton.snap.sdk.PingAddress;
 import com.lanretro.norton.snap.sdk.PingDatabase;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class LaunchTest {
         Map<String, ?> apps = app.getSharedPreferences("installed_apps_pref", 0).getAll();
         assertEquals(3, apps.size());
         assertEquals(false, apps.get("com.lanretro.applock"));
+        assertTrue(new File(app.getFilesDir(), "snap.log.1").exists()); // the file log is started
         assertEquals(EulaAgreementActivity.class.getName(),
                 launch(new Intent(app, ApplicationLauncherActivity.class)).getComponent().getClassName());
     }
