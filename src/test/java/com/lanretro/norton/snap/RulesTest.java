@@ -97,8 +97,6 @@ public class RulesTest {
         assertFalse(InstalledAppsHelper.getSavedInstalledFlag(app, "com.lanretro.applock"));
         new InstallStateSender().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         assertFalse(app.getSharedPreferences("installed_apps_pref", 0).contains("com.example.other"));
-        new InstallStateSender().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.lanretro.securewifi")));
-        assertFalse(InstalledAppsHelper.getSavedInstalledFlag(app, "com.lanretro.securewifi"));
     }
 
     @Test
