@@ -16,5 +16,6 @@ class CancelDialogListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(final DialogInterface dialog) {
         this.activity.errorMessage = null;
+        this.activity.savedState.remove("snap.error_msg");
     }
 }

@@ -17,5 +17,6 @@ class CloseDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         this.activity.errorMessage = null;
+        this.activity.savedState.remove("snap.error_msg");
     }
 }

@@ -239,8 +239,9 @@ public class SnapCaptureActivity extends CaptureActivity {
         getMenuInflater().inflate(R.menu.capture_flash, menu);
 
         // The flash item is expected at index 0 of capture_flash; setFlashEnabled uses this field,
-        // which is null until the menu is created.
+        // which is null until the menu is created. A rebuilt menu shows the icon of flashOn.
         flashMenuItem = menu.getItem(0);
+        flashMenuItem.setIcon(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
         return true;
     }
 

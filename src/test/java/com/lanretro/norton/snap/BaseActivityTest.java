@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -69,6 +70,7 @@ public class BaseActivityTest {
         assertNotSame(first, again);
         assertEquals("boom", shadowOf(again).getMessage().toString());
 
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().start().resume(); // Home and back
         again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         controller.recreate();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,18 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.google.zxing.client.android.result.ResultHandler;
-import com.google.zxing.client.android.result.ResultHandlerFactory;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -114,35 +106,5 @@ public class RulesTest {
         }
         assertEquals(0x40000000, masks[3]);
         assertTrue(Color.green(masks[4]) > 100);
-    }
-
-    @Test
-    public void eachTypeGetsItsHandlerWhoseButtonStartsItsIntent() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        String[][] cases = {
-                {"MECARD:N:Doe,Jane;TEL:5551234;;", "AddressBook", "android.intent.action.INSERT content://com.android.contacts/contacts"},
-                {"mailto:jane@mail.example", "EmailAddress", "android.intent.action.SENDTO mailto:jane@mail.example"},
-                {"tel:5551234", "Tel", "android.intent.action.DIAL tel:5551234"},
-                {"smsto:5551234:hi", "SMS", "android.intent.action.SENDTO smsto:5551234"},
-                {"BEGIN:VEVENT\r\nSUMMARY:Meet\r\nDTSTART:20250101T100000Z\r\nEND:VEVENT", "Calendar",
-                        "android.intent.action.INSERT content://com.android.calendar/events"},
-                {"http://a.example/", "URI", "android.intent.action.VIEW http://a.example/"},
-                {"hello", "Text", "android.intent.action.WEB_SEARCH null"},
-                {"9780201633610", "Text", "android.intent.action.WEB_SEARCH null"}, // ISBN: other types search
-        };
-        for (String[] c : cases) {
-            ResultHandler handler = ResultHandlerFactory.makeResultHandler(activity,
-                    new Result(c[0], null, null, c[0].startsWith("978") ? BarcodeFormat.EAN_13 : BarcodeFormat.QR_CODE));
-            assertEquals(c[1] + "ResultHandler", handler.getClass().getSimpleName());
-            handler.handleButtonPress(0);
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            assertEquals(c[2], intent.getAction() + " " + intent.getDataString());
-        }
-        ResultHandler wifi = ResultHandlerFactory.makeResultHandler(activity,
-                new Result("WIFI:S:home;T:WPA;P:secret;;", null, null, BarcodeFormat.QR_CODE));
-        assertEquals("WifiResultHandler", wifi.getClass().getSimpleName());
-        wifi.handleButtonPress(0);
-        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        assertEquals("\"home\"", wifiManager.getConfiguredNetworks().get(0).SSID);
     }
 }

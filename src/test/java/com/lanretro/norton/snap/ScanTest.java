@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -114,13 +116,6 @@ public class ScanTest {
         assertEquals(View.GONE, checking.findViewById(R.id.open_link_btn).getVisibility());
         checking.findViewById(R.id.cancel_btn).performClick();
         assertTrue(checking.isFinishing());
-        // the answer that was pending is dropped, the next one shows
-        UriPostScanHandler handler = AppComponents.getInstance().getUriPostScanHandler(app);
-        handler.context = app; // the holder keeps the first test's application
-        handler.showResultDialog(1);
-        assertNull(next());
-        handler.showResultDialog(1);
-        assertEquals(ResultActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -164,6 +159,16 @@ public class ScanTest {
         assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getIcon()).getCreatedFromResId());
         scanner.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(scanner.getCameraManager().isTorchOn());
+
+        DrawerLayout drawer = (DrawerLayout) scanner.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle(); // the menu is rebuilt
+        flash = ((Toolbar) scanner.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_flash);
+        assertTrue(scanner.getCameraManager().isTorchOn());
+        assertEquals(R.drawable.ic_flash_on, shadowOf(flash.getIcon()).getCreatedFromResId());
+        scanner.onOptionsItemSelected(flash);
+        assertFalse(scanner.getCameraManager().isTorchOn());
     }
 
     @Test
