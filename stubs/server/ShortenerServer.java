@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -19,20 +19,27 @@ import java.util.Map;
  */
 public class ShortenerServer {
 
-    private final Map<String, String> links = new HashMap<String, String>();
+    private final Map<String, String> links;
     private HttpServer server;
 
     public ShortenerServer() throws IOException {
-        InputStream in = ShortenerServer.class.getResourceAsStream("/server/shortener.txt");
+        links = readTable("/server/shortener.txt");
+    }
+
+    /** The two-column rows of a stand-in's table, in file order; lines starting with # are comments. */
+    static Map<String, String> readTable(String resource) throws IOException {
+        Map<String, String> rows = new LinkedHashMap<String, String>();
+        InputStream in = ShortenerServer.class.getResourceAsStream(resource);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         String line;
         while ((line = reader.readLine()) != null) {
             String[] fields = line.trim().split("\\s+");
             if (fields.length == 2 && !line.startsWith("#")) {
-                links.put(fields[0], fields[1]);
+                rows.put(fields[0], fields[1]);
             }
         }
         reader.close();
+        return rows;
     }
 
     public ShortenerServer start() throws IOException {

@@ -4,11 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.IDN;
 import java.net.InetSocketAddress;
@@ -41,16 +38,9 @@ public class WebRatingServer {
     private HttpsServer server;
 
     public WebRatingServer() throws IOException {
-        InputStream in = WebRatingServer.class.getResourceAsStream("/server/ratings.txt");
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            String[] fields = line.trim().split("\\s+");
-            if (fields.length == 2 && !line.startsWith("#")) {
-                ratings.put(normalize(fields[0]), fields[1]);
-            }
+        for (Map.Entry<String, String> row : ShortenerServer.readTable("/server/ratings.txt").entrySet()) {
+            ratings.put(normalize(row.getKey()), row.getValue());
         }
-        reader.close();
     }
 
     /** Binds 127.0.0.1:443 with the key in the file named by javax.net.ssl.trustStore. */

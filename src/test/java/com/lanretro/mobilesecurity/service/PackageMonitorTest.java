@@ -45,9 +45,7 @@ public class PackageMonitorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PingAddress.waitForPings();
 		PingAddress.pointAt(server);
-		server.forms.clear();
 		context = RuntimeEnvironment.getApplication();
 		// an upgrade ping was sent before
 		pings = context.getSharedPreferences("NortonPingInstallOrWeekly", 0);

@@ -47,9 +47,7 @@ public class FirstLaunchWizardScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PingAddress.waitForPings();
 		PingAddress.pointAt(server);
-		server.forms.clear();
 		screen = Robolectric.setupActivity(FirstLaunchWizardScreen.class);
 		prefs = PreferenceManager.getDefaultSharedPreferences(screen);
 		PingDatabase.getInstance(screen).deleteRows("16002", null, null);

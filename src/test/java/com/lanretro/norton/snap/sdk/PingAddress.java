@@ -14,15 +14,18 @@ import server.PingServer;
 public class PingAddress {
 
 	/**
-	 * Writes the address file that PingUrlLoader reads, and makes it read the file again: it keeps
-	 * the first URL it loads for the whole sandbox.
+	 * Once the running pings are done, writes the address file that PingUrlLoader reads, and makes
+	 * it read the file again: it keeps the first URL it loads for the whole sandbox. The server's
+	 * forms start empty.
 	 */
 	public static void pointAt(PingServer server) throws Exception {
+		waitForPings();
 		File address = new File(Environment.getExternalStorageDirectory(), "symantecsnapaddress.txt");
 		Files.write(address.toPath(), ("ping=" + server.url() + "\n").getBytes());
 		Field url = PingUrlLoader.class.getDeclaredField("pingUrl");
 		url.setAccessible(true);
 		url.set(null, null);
+		server.forms.clear();
 	}
 
 	/** Joins the ping threads that are running. */

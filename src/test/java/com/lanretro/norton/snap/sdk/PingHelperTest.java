@@ -47,10 +47,8 @@ public class PingHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PingAddress.waitForPings();
 		context = RuntimeEnvironment.getApplication();
 		PingAddress.pointAt(server);
-		server.forms.clear();
 		server.status = 200;
 		PingDatabase.getInstance(context).deleteRows("16002", null, null);
 	}
