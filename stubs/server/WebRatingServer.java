@@ -21,8 +21,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the web rating service that BriefLoader asks (https://webrating.example/brief?url=):
- * HTTPS on 127.0.0.1:443 with the self-signed key in the trust store file the JVM is given
+ * Stand-in for the web rating service that BriefLoader asks (https://webrating.example/brief?url=,
+ * then the URL-encoded link): HTTPS on 127.0.0.1:443 with the self-signed key in the trust store file the JVM is given
  * (javax.net.ssl.trustStore). Rates the link from the table server/ratings.txt (host or link, then
  * r, g, b or w) and answers
  * {@code <symantec cacheP=".." cacheN=".."><site id="<normalized link>" r="<letter>"/></symantec>},
@@ -73,7 +73,12 @@ public class WebRatingServer {
     private void answer(HttpExchange exchange) throws IOException {
         requests.incrementAndGet();
         String query = exchange.getRequestURI().getRawQuery();
-        String link = query != null && query.startsWith("url=") ? query.substring(4) : "";
+        String link = "";
+        for (String parameter : query != null ? query.split("&") : new String[0]) {
+            if (parameter.startsWith("url=")) {
+                link = URLDecoder.decode(parameter.substring(4), "UTF-8");
+            }
+        }
         String site = normalize(link);
         String letter = ratings.get(site);
         if (letter == null && site.indexOf('/') > 0) {

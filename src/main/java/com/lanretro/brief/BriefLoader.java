@@ -1,6 +1,7 @@
 package com.lanretro.brief;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -32,7 +33,8 @@ public class BriefLoader {
         BriefResponseListener listener = new BriefResponseListener(this, website, userAgent, this, callback);
         BriefErrorListener errorListener = new BriefErrorListener(this, website, userAgent, this, callback);
 
-        request = new BriefRequest(this, 0, "https://webrating.example/brief?url=" + website, listener, errorListener);
+        // The link is encoded, so its own query, '&' or '#' stay part of the one url parameter.
+        request = new BriefRequest(this, 0, "https://webrating.example/brief?url=" + Uri.encode(website), listener, errorListener);
         request.setUserAgent(userAgent);
         // tag the request with the callback and website
         request.setTag((Object) (callback.toString() + website));

@@ -2,8 +2,10 @@ package com.lanretro.brief;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.lanretro.brief.exception.IllegalThreadException;
 import com.lanretro.brief.exception.InvalidArgumentsException;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import server.WebRatingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BriefLoaderTest {
@@ -47,6 +51,30 @@ public class BriefLoaderTest {
         expectInvalid(context, "", "agent", callback);
         expectInvalid(context, "http://good.example/", null, callback);
         expectInvalid(context, "http://good.example/", "agent", null);
+    }
+
+    @Test
+    public void theWholeLinkIsRated() throws Exception {
+        final AtomicReference<String> brief = new AtomicReference<String>();
+        WebRatingServer rating = new WebRatingServer().start();
+        try {
+            new BriefLoader(context, "http://good.example/a&b", "agent", new BriefCallback() {
+                public void onSuccess(BriefLoader loader, String url, String userAgent, String response) {
+                    brief.set(response);
+                }
+                public void onFailure(BriefLoader loader, String url, String userAgent, String message) {
+                    brief.set(message);
+                }
+            });
+            for (int i = 0; i < 400 && brief.get() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            rating.stop();
+        }
+        // the '&' stays in the link: the service rates good.example/a&b, not good.example/a
+        assertTrue(brief.get(), brief.get().contains("id=\"good.example/a&amp;b\""));
     }
 
     private static void expectInvalid(Context context, String website, String userAgent, BriefCallback callback) {

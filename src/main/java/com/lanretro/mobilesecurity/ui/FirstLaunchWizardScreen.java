@@ -79,6 +79,10 @@ public class FirstLaunchWizardScreen extends MeldelioActivity implements View.On
 	@Override
 	public boolean onTouch(View v, MotionEvent event) 
 	{
+		// Only the end of a tap opens a page: a press, a drag or a cancelled touch opens nothing.
+		if (event.getAction() != MotionEvent.ACTION_UP) {
+			return false;
+		}
 		Intent i;
 		switch(v.getId())
 		{

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -179,6 +180,8 @@ public class HistoryActivity extends MeldelioListActivity {
             try {
                 outputWriter = new OutputStreamWriter(new FileOutputStream(file), Charset.forName("UTF-8"));
                 outputWriter.write(history);
+                // Closed here, so a write that fails on close shares nothing.
+                outputWriter.close();
                 targetUri = Uri.parse("file://" + file.getAbsolutePath());
 
             }
@@ -195,20 +198,30 @@ public class HistoryActivity extends MeldelioListActivity {
                 }
             }
         } else {
-            // if no external storage available, fall back to internal storage
+            // if no external storage available, fall back to internal storage: a private file that
+            // the receiver reads through the app's FileProvider
             String filePath = new String();
+            FileOutputStream fos = null;
             try {
                 filePath = historyDirectory(this) + filename;
-                FileOutputStream fos = openFileOutput(filename, Context.MODE_WORLD_READABLE);
+                fos = openFileOutput(filename, Context.MODE_PRIVATE);
                 OutputStreamWriter outputWriter = new OutputStreamWriter(fos);
                 outputWriter.write(history);
                 outputWriter.close();
                 fos.close();
-                targetUri = Uri.parse(filePath);
+                targetUri = FileProvider.getUriForFile(this, "com.lanretro.norton.snap.history",
+                        new File(Uri.parse(filePath).getPath()));
             }
             catch (IOException e) {
                 if (Log.isLoggable("HistoryActivity", Log.WARN)) {
                     Log.w("HistoryActivity", "Couldn't access file  due to " + e);
+                }
+            }
+            finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {}
                 }
             }
         }
@@ -231,7 +244,7 @@ public class HistoryActivity extends MeldelioListActivity {
         String strReturn = strHeader + "\r\n";
         Iterator<String> itList = listStrings.iterator();
         while (itList.hasNext()) {
-            strReturn += "\"" + itList.next() + "\"" + "\r\n";
+            strReturn += "\"" + itList.next().replace("\"", "\"\"") + "\"" + "\r\n";
         }
         return strReturn;
     }
@@ -280,13 +293,14 @@ public class HistoryActivity extends MeldelioListActivity {
         }
     }
 
-    // Empties the stored history and deletes the shared temp file.
+    // Empties the stored history and deletes the shared temp files.
     static void clearHistory(HistoryActivity activity) {
         JoinPoint clearHistoryJp = Factory.makeJP(clearHistoryPoint, activity, activity);
         MeldelioAspect.aspectOf();
         MeldelioAspect.invokeAdvice(clearHistoryPoint, clearHistoryJp);
         activity.history.getEntries().clear();
         activity.history.save();
+        deleteTempFiles(activity);
         if (!activity.deleteFile(activity.getString(R.string.history_share_filename))) {
             Log.e(activity.getClass().toString(), "Error deleting temp file");
         }
@@ -345,7 +359,6 @@ public class HistoryActivity extends MeldelioListActivity {
                 this.history.add(getString(R.string.history_empty));
                 historyEmpty = true;
             }
-            super.onCreate(savedInstanceState);
 
             this.setContentView(R.layout.history_list);
             this.setListAdapter(new ArrayAdapter<String>(this,

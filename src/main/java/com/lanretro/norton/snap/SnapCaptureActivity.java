@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -146,6 +147,7 @@ public class SnapCaptureActivity extends CaptureActivity {
         // Once a result is shown, the flash is switched off and the status text hidden until resetStatusView()
         // shows it again.
         setFlashEnabled(false);
+        flashOn = false;
         statusView.setVisibility(View.GONE);
 
         ResultHandler parsedResult = ResultHandlerFactory.makeResultHandler(this, rawResult);
@@ -163,16 +165,14 @@ public class SnapCaptureActivity extends CaptureActivity {
                 AppComponents.getInstance().getRatePromptManager().markFirstScanDone(this);
             }
 
-            try {
-                // Blocks the calling thread for one second before the dialog opens; if
-                // interrupted, the wait is logged and the dialog still opens.
-                Thread.sleep(1000);
-            } catch (final InterruptedException e) {
-                Logger.error("SnapCaptureActivity",
-                        "Exception while waiting for animation to complete");
-            }
-
-            showCopyDialog(parsedResult);
+            // The dialog opens one second later, once the result animation is done; the main
+            // thread goes on drawing meanwhile.
+            final ResultHandler copyResult = parsedResult;
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    showCopyDialog(copyResult);
+                }
+            }, 1000);
         }
         // Reported for both URI and non-URI results.
         ScanEvents.onScanHandled();

@@ -45,7 +45,7 @@ class UriPostScanHandler {
 
     /**
      * A pending cancel swallows exactly one result and is then cleared, so the next scan shows
-     * normally.
+     * normally; a new scan also clears a cancel that no result took.
      */
     void showResultDialog(int dialog) {
         if (cancelRequested) {
@@ -175,6 +175,7 @@ class UriPostScanHandler {
     void scanLink(String link) {
         // Stored first because parseResponse, telemetry and the result intent all read this.link.
         this.link = link;
+        cancelRequested = false;
         UrlReputationCache cache = AppComponents.getInstance().getCache();
         String response = cache.lookupReputation(this.link);
         // A cached response is parsed at once on the calling thread. Otherwise it is resolved in

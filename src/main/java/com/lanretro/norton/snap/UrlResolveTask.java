@@ -222,7 +222,8 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
                                     .getProtocol()
                                     + "://"
                                     + originalUrl.getHost()
-                                    : urlString;
+                                    : originalUrl.getProtocol() + "://" + originalUrl.getAuthority()
+                                    + originalUrl.getPath().replaceFirst("[^/]*$", "");
 
                             if (!base.endsWith("/")) {
                                 base += "/";

@@ -96,16 +96,22 @@ public class FirstLaunchWizardScreenTest {
 
 	@Test
 	public void theLinksOpenTheEulaAndThePrivacyPolicy() {
-		touch(R.id.first_wizard_link_text);
+		touch(R.id.first_wizard_link_text, MotionEvent.ACTION_UP);
 		assertEquals(EulaDisplayView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		touch(R.id.privacy_policy_link_text);
+		touch(R.id.privacy_policy_link_text, MotionEvent.ACTION_UP);
 		assertEquals(PrivacyPolicyDisplayView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		// a touch that a drag takes over opens nothing
+		touch(R.id.first_wizard_link_text, MotionEvent.ACTION_CANCEL);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
-	private void touch(int id) {
+	/** A press on the view, then the given end of the touch. */
+	private void touch(int id, int end) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		screen.findViewById(id).dispatchTouchEvent(down);
-		down.recycle();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, end }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+			screen.findViewById(id).dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 }

@@ -7,15 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -126,7 +127,31 @@ public class HistoryActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/csv", send.getType());
         Uri csv = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        // a private file, which the chosen app reads through the app's provider
+        assertEquals("content", csv.getScheme());
+        InputStream in = context.getContentResolver().openInputStream(csv);
         assertEquals("Web site\r\n\"http://b.example/\"\r\n\"http://a.example/\"\r\n",
-                new String(Files.readAllBytes(Paths.get(csv.getPath())), "UTF-8"));
+                new String(in.readAllBytes(), "UTF-8"));
+        in.close();
+    }
+
+    @Test
+    public void theScreenIsCreatedOnce() {
+        Created created = new Created();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(created);
+        start();
+        assertEquals(1, created.count);
+    }
+
+    /** Counts the activities that the application hears are created. */
+    private static final class Created implements Application.ActivityLifecycleCallbacks {
+        int count;
+        public void onActivityCreated(Activity activity, Bundle state) { count++; }
+        public void onActivityStarted(Activity activity) { }
+        public void onActivityResumed(Activity activity) { }
+        public void onActivityPaused(Activity activity) { }
+        public void onActivityStopped(Activity activity) { }
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        public void onActivityDestroyed(Activity activity) { }
     }
 }

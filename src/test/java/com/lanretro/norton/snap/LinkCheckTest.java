@@ -180,6 +180,10 @@ public class LinkCheckTest {
         assertTrue(started.isEmpty() && shadowOf(app).getNextStartedActivity() == null);
         handler.scanLink(link);
         awaitResult(1);
+        // a cancel that comes after the result showed leaves the next scan's result alone
+        handler.cancelScan();
+        handler.scanLink(link);
+        awaitResult(1);
     }
 
     @Test

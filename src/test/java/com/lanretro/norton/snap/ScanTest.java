@@ -30,6 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,9 @@ public class ScanTest {
         } finally {
             System.clearProperty("camera.picture");
         }
+        // the decode returns at once; the dialog follows a second later
+        assertNull(next());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = next();
         assertEquals(CopyDialogActivity.class.getName(), intent.getComponent().getClassName());
         CopyDialogActivity dialog = Robolectric.buildActivity(CopyDialogActivity.class, intent).setup().get();
@@ -177,6 +181,7 @@ public class ScanTest {
         surface(scanner);
         assertNull(next());
         scanner.handleDecode(new Result("hello", null, null, BarcodeFormat.QR_CODE), null, 1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         next();
         surface(scanner);
         assertEquals(RateUsActivity.class.getName(), next().getComponent().getClassName());

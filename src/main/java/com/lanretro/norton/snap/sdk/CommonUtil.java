@@ -132,7 +132,11 @@ public class CommonUtil {
             if (TextUtils.isEmpty(macAddr)) {
                 WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 macAddr = wifi.getConnectionInfo().getMacAddress();
-                if (!TextUtils.isEmpty(macAddr)) {
+                if ("02:00:00:00:00:00".equals(macAddr)) {
+                    // Android 6 and later give every app this same address instead of the real one
+                    Log.i("CommonUtil", "MAC address is hidden!");
+                    macAddr = "";
+                } else if (!TextUtils.isEmpty(macAddr)) {
                     macAddr = sha1(macAddr);
                     pref.edit().putString(NortonPing.WIFI_MAC_ADDRESS, macAddr).commit();
                 } else {

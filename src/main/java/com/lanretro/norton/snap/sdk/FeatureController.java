@@ -33,7 +33,8 @@ class FeatureController {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            Bundle metadata=ai.metaData;
+            // A manifest without meta-data gives a null bundle: no features.
+            Bundle metadata=ai.metaData!=null ? ai.metaData : new Bundle();
             Set<String> keys=metadata.keySet();
             for(String key:keys){
                 Object value=metadata.get(key);

@@ -33,7 +33,19 @@ public class PingDatabase {
 	}
 	
 	public void deleteRows(String moduleName, String where, String[] whereArgs) {
-		database.delete("Ping", where, whereArgs);
+		String _where;
+		String[] _whereArgs;
+		if (TextUtils.isEmpty(where)) {
+			_where = "Module=?";
+			_whereArgs = new String[1];
+			_whereArgs[0] = moduleName;
+		} else {
+			_where = where + " and Module=?";
+			_whereArgs = new String[whereArgs.length + 1];
+			System.arraycopy(whereArgs, 0, _whereArgs, 0, whereArgs.length);
+			_whereArgs[whereArgs.length] = moduleName;
+		}
+		database.delete("Ping", _where, _whereArgs);
 	}
 
 	public void upsertRow(String moduleName, String where, String[] whereArgs,

@@ -20,9 +20,9 @@ public class PingUrlLoader {
 	
 	private static String matchUrlLine(String keyString, String line) {
 		String result = null;
-		String[] token = line.trim().split("=");
+		String[] token = line.trim().split("=", 2);
 		if (token.length == 2 && (token[0].trim().toLowerCase().equals(keyString))) {
-			final String value = token[1];
+			final String value = token[1].trim();
 			if (value.toLowerCase().startsWith("http://") || value.toLowerCase().startsWith("ftp://")) {
 				result = value;
 			}

@@ -103,6 +103,9 @@ public class PingHelperTest {
 			if ("preference".equals(form.get("A"))) {
 				assertEquals("preferences_auto_visit=1", form.get("B") + "=" + form.get("C"));
 				assertEquals(context.getPackageName(), form.get("Z"));
+				// no device id, and the MAC that every device reports: the device is its install GUID
+				assertEquals(context.getSharedPreferences(NortonPing.NORTON_PING, 0)
+						.getString(NortonPing.INSTALL_GUID_KEY, null), form.get("MID"));
 			}
 		}
 		String week = PingHelper.getWeekString();

@@ -78,6 +78,19 @@ public class TelemetryReporterTest {
 	}
 
 	@Test
+	public void deletingOneModulesRowsKeepsTheOthers() {
+		ContentValues values = new ContentValues();
+		values.put("A", "kept");
+		database.insertRow("16001", values);
+		database.insertRow("16002", values);
+		database.deleteRows("16002", "A=?", new String[] { "kept" });
+		database.deleteRows("16002", null, null);
+		Cursor other = database.queryRows("16001", null, null);
+		assertEquals(1, other.getCount());
+		other.close();
+	}
+
+	@Test
 	public void upsertRefusesSeveralMatchingRows() {
 		ContentValues values = new ContentValues();
 		values.put("A", "twice");
