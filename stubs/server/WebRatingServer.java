@@ -22,8 +22,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the web rating service that BriefLoader asks (https://webrating.example/brief?url=,
- * then the URL-encoded link): HTTPS on 127.0.0.1:443 with the self-signed key in the trust store file the JVM is given
- * (javax.net.ssl.trustStore). Rates the link from the table server/ratings.txt (host or link, then
+ * then the URL-encoded link): HTTPS on 127.0.0.1:443 with the self-signed key in the trust store
+ * file the JVM is given (javax.net.ssl.trustStore). Rates the link from the table server/ratings.txt (host or link, then
  * r, g, b or w) and answers
  * {@code <symantec cacheP=".." cacheN=".."><site id="<normalized link>" r="<letter>"/></symantec>},
  * or {@code nc} and r="u" for a link it doesn't know.
