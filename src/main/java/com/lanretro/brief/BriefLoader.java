@@ -37,7 +37,7 @@ public class BriefLoader {
         request = new BriefRequest(this, 0, "https://webrating.example/brief?url=" + Uri.encode(website), listener, errorListener);
         request.setUserAgent(userAgent);
         // tag the request with the callback and website
-        request.setTag((Object) (callback.toString() + website));
+        request.setTag(callback.toString() + website);
         // The handler is assigned before the request is queued, so a fast response never finds it
         // null.
         handler = new Handler(Looper.getMainLooper());

@@ -23,8 +23,8 @@ class BriefRequest extends StringRequest {
     }
 
     @Override
-    public Request setTag(Object response) {
-        return super.setTag(response);
+    public Request setTag(Object tag) {
+        return super.setTag(tag);
     }
 
     public void setUserAgent(String userAgent) {

@@ -24,8 +24,7 @@ class BriefResponseListener implements Response.Listener {
     public void onResponse(Object response) {
         // A response that is not a String throws ClassCastException here, before anything is
         // posted.
-        String resp = (String)response;
-        deliverResponse(resp);
+        deliverResponse((String) response);
     }
 
     public void deliverResponse(String response) {
