@@ -34,7 +34,7 @@ class RotateFileLog {
         this.maxFileCount = maxFileCount;
         this.pid = android.os.Process.myPid();
         SharedPreferences pref = context.getSharedPreferences("symlog_pref", Context.MODE_PRIVATE);
-        openLogFile2(filePathPrefix, pref.getInt("current_log_id", 1), true);
+        openLogFile(filePathPrefix, pref.getInt("current_log_id", 1), true);
     }
 
     private static char levelToChar(int level) {
@@ -63,7 +63,7 @@ class RotateFileLog {
         return filePathPrefix + '.' + rotateLogId;
     }
 
-    private boolean openLogFile2(final String filePathPrefix, int rotateLogId, boolean append) {
+    private boolean openLogFile(final String filePathPrefix, int rotateLogId, boolean append) {
         Log.v("RotateFileLog",
                 "openLogFile(filePathPrefix=" + filePathPrefix + ", seq=" + rotateLogId + ", append=" + append + ")");
         boolean ok = false;
@@ -99,7 +99,7 @@ class RotateFileLog {
         if (writer != null) {
             try {
                 writer.close();
-                // writer is cleared only when close succeeds. If it stays set, openLogFile2
+                // writer is cleared only when close succeeds. If it stays set, openLogFile
                 // refuses and rotation returns false.
                 writer = null;
             } catch (IOException e) {
@@ -116,7 +116,7 @@ class RotateFileLog {
         }
         pref.edit().putInt("current_log_id", logId).apply();
         Log.v("RotateFileLog", "Rotate log to " + logId);
-        return openLogFile2(filePathPrefix, logId, false);
+        return openLogFile(filePathPrefix, logId, false);
     }
 
     /**
@@ -159,11 +159,11 @@ class RotateFileLog {
             stmt.append("\nEXCEPTION: ").append(e.getMessage()).append("\n").append(Logger.getStackTrace(e));
         }
         stmt.append('\n');
-        String stmt2 = stmt.toString();
+        String line = stmt.toString();
         // Rotation is decided before writing, so a line never straddles two files. If rotation
         // fails, the line is dropped. A single line longer than maxFileSize still triggers
         // rotation and is written whole.
-        if (currentFileSize + stmt2.length() > maxFileSize) {
+        if (currentFileSize + line.length() > maxFileSize) {
             Log.v("RotateFileLog", "Current log file size: " + currentFileSize + ", rotate to next log file");
             if (!rotateLogFile()) {
                 Log.e("RotateFileLog", "Rotate log failed.");
@@ -173,8 +173,8 @@ class RotateFileLog {
         try {
             // The writer is buffered, so lines reach the file only on flush or when the buffer
             // fills.
-            writer.write(stmt2);
-            currentFileSize += stmt2.length();
+            writer.write(line);
+            currentFileSize += line.length();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
