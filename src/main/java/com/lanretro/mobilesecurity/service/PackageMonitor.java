@@ -13,7 +13,6 @@ import com.lanretro.mobilesecurity.ping.PingHelper;
 import com.lanretro.norton.snap.sdk.NortonPing;
 
 public class PackageMonitor extends BroadcastReceiver {
-    private static final boolean $assertionsOff;
     private static final JoinPoint.StaticPart onReceivePart;
 
     @Override
@@ -38,16 +37,11 @@ public class PackageMonitor extends BroadcastReceiver {
             return;
         }
         // The intent data is expected to be a package URI
-        if (!$assertionsOff) {
-            throw new AssertionError();
-        }
+        assert false;
     }
 
     static {
         Factory jpf = new Factory("PackageMonitor.java", PackageMonitor.class);
         onReceivePart = jpf.makeSJP("method-execution", jpf.makeMethodSig("1-onReceive-com.lanretro.mobilesecurity.service.PackageMonitor-android.content.Context:android.content.Intent:-ctx:intent:--void-"), 37);
-        // True when assertions are disabled for this class, which makes the check in onReceive a
-        // no-op.
-        $assertionsOff = !PackageMonitor.class.desiredAssertionStatus();
     }
 }
