@@ -47,7 +47,7 @@ class AppListAdapter extends BaseAdapter
       if(view == null) {
          view =
             ((LayoutInflater)this.context
-               .getSystemService("layout_inflater"))
+               .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                   .inflate(R.layout.drawer_list_app_item,
                            viewGroup, false);
          (tag = new AppViewHolder()).iconView =

@@ -277,7 +277,7 @@ public class Base_Activity extends MeldelioActivity
 	@Override
 	public void onCreate(Bundle bundle) {
 		// Holo needs API 11 or higher. The theme must be set before super.onCreate to take effect.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setTheme(android.R.style.Theme_Holo);
 		}
 		if (appContext == null) {

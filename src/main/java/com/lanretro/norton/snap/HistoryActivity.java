@@ -365,7 +365,7 @@ public class HistoryActivity extends MeldelioListActivity {
                     android.R.layout.simple_list_item_1, this.history.getEntries()));
             if (savedInstanceState == null) {
                 // Check SDK version
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     // Show the toast after activity opens
                     Toast.makeText(this, R.string.msg_history_instructions, Toast.LENGTH_SHORT)
                             .show();

@@ -16,8 +16,8 @@ class InstalledAppsHelper
     }
 
     static void saveInstalledAppFlag(final Context context, final boolean b, final String s) {
-        // Mode 0 is MODE_PRIVATE. Each package name is its own boolean key.
-        final SharedPreferences.Editor edit = context.getSharedPreferences("installed_apps_pref", 0).edit();
+        // Each package name is its own boolean key.
+        final SharedPreferences.Editor edit = context.getSharedPreferences("installed_apps_pref", Context.MODE_PRIVATE).edit();
         edit.putBoolean(s, b);
         edit.apply();
     }
@@ -28,7 +28,7 @@ class InstalledAppsHelper
 
     static boolean getSavedInstalledFlag(final Context context, final String s) {
         // Reads false for a package that was never saved.
-        return context.getSharedPreferences("installed_apps_pref", 0).getBoolean(s, false);
+        return context.getSharedPreferences("installed_apps_pref", Context.MODE_PRIVATE).getBoolean(s, false);
     }
 
     static boolean isKnownSymantecApp(final String s) {

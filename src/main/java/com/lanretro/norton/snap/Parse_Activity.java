@@ -55,7 +55,7 @@ public class Parse_Activity extends Base_Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.parse);
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Hide title bar
             RelativeLayout layoutTitle = (RelativeLayout) findViewById(R.id.layoutTitle);
             if (layoutTitle != null) {

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -27,7 +29,7 @@ public class PermissionUtils
      */
     public boolean openAppSettings(final Activity activity) {
         try {
-            final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
             activity.startActivity(intent);
             return true;
@@ -54,12 +56,12 @@ public class PermissionUtils
 
     public boolean hasAllPermissions(final Context context, final String[] array) {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (final String permission : array) {
-            // Zero is PERMISSION_GRANTED. An empty array passes as all granted.
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            // An empty array passes as all granted.
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -71,7 +73,7 @@ public class PermissionUtils
         // An empty results array means the request was interrupted, so it counts as not granted.
         if (array.length >= 1) {
             for (final int result : array) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

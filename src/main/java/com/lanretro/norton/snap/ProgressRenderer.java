@@ -38,10 +38,7 @@ class ProgressRenderer
    private boolean arcEnabled = true;
    private boolean arrowEnabled;
    private int alpha;
-   /**
-    * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-    */
-   private final Paint circlePaint = new Paint(1);
+   private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
    public ProgressRenderer(final Drawable.Callback callback) {
       super();

@@ -3,6 +3,7 @@ package com.lanretro.norton.snap;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 /**
  * Decides from default shared preferences whether to ask the user for a rating.
@@ -30,8 +31,8 @@ class RatePromptManager
                 // A missing "prompt_time" reads as 0, so the elapsed time is huge and passes the
                 // check.
                 final long n = currentTimeMillis - promptTime;
-                // 86400000 ms is 24 hours since the last prompt.
-                if (n >= 86400000L) {
+                // A day since the last prompt.
+                if (n >= DateUtils.DAY_IN_MILLIS) {
                     b = true;
                 }
             }

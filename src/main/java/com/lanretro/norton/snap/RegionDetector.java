@@ -21,7 +21,7 @@ class RegionDetector
     }
 
     private String getSimCountryIso() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+        final TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             Logger.error("RegionUtils", "Failed to get Android telephony service.");
             return null;

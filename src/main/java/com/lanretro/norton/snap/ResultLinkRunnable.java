@@ -1,6 +1,7 @@
 package com.lanretro.norton.snap;
 
 import android.content.ActivityNotFoundException;
+import android.util.Log;
 
 import com.lanretro.log.Logger;
 
@@ -21,7 +22,7 @@ class ResultLinkRunnable implements Runnable
             this.activity.openLink(this.activity.getIntent().getStringExtra("com.lanretro.norton.snap.ui.extra.LINK").toString());
         }
         catch (ActivityNotFoundException ex) {
-            if (Logger.isLoggable("ResultActivity", 6)) {
+            if (Logger.isLoggable("ResultActivity", Log.ERROR)) {
                 Logger.error("ResultActivity", "No browser activity", (Throwable)ex);
             }
         }

@@ -88,7 +88,7 @@ public class SafeWebActivity extends Base_Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scanresults);
         // On API 11 and above the layout's own title row is hidden.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RelativeLayout c_Home = (RelativeLayout) findViewById(R.id.layoutTitle);
             if (c_Home != null) {
                 c_Home.setVisibility(View.GONE);

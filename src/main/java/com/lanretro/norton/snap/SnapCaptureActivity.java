@@ -1,5 +1,6 @@
 package com.lanretro.norton.snap;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -50,7 +51,7 @@ public class SnapCaptureActivity extends CaptureActivity {
      */
     private static final String[] cameraPermissions = new String[]
      {
-       "android.permission.CAMERA"
+       Manifest.permission.CAMERA
      };
 
     private CustomViewFinderView viewFinder;

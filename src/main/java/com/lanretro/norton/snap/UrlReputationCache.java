@@ -212,9 +212,8 @@ public class UrlReputationCache
             } else {
                fallbackEntry = null;
             }
-            // 47 is '/', 46 is '.'
             final CacheEntry cacheEntry =
-               this.findCacheEntry(normalizeUrl, 47, true);
+               this.findCacheEntry(normalizeUrl, '/', true);
             if(cacheEntry != null) {
                if(cacheEntry.isPositive()) {
                   return cacheEntry.getUrl();
@@ -225,9 +224,9 @@ public class UrlReputationCache
             // normalizeUrl output always contains a '/', so this cuts out the host.
             final String host = normalizeUrl.substring(0,
                                                        normalizeUrl
-                                                          .indexOf(47));
+                                                          .indexOf('/'));
             final CacheEntry domainEntry =
-               this.findCacheEntry(host, 46, false);
+               this.findCacheEntry(host, '.', false);
             // A domain entry, positive or not, wins over an earlier negative path entry.
             if(domainEntry != null) {
                url = domainEntry.getUrl();

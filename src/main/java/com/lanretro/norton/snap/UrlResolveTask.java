@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lanretro.log.Logger;
@@ -37,7 +38,7 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Allows 50 queries per window of 1000*60*60*24 = 86,400,000 ms. With no stored date the
+     * Allows 50 queries per window of a day. With no stored date the
      * window starts now, so there is no reset. This method resets the count; performQuery counts
      * each query.
      */
@@ -52,7 +53,7 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
         //Reset the query count once more than a day has passed
         //since the stored query date.
         long currentMilliSecond = System.currentTimeMillis();
-        if ((currentMilliSecond - currentDate) > (1000 * 60 * 60 * 24)) {
+        if ((currentMilliSecond - currentDate) > DateUtils.DAY_IN_MILLIS) {
             currentDate = System.currentTimeMillis();
             queryCount = 0;
 
@@ -195,7 +196,7 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
                         || code == HttpURLConnection.HTTP_MOVED_TEMP
                         || code == HttpURLConnection.HTTP_SEE_OTHER
                         || code == 307
-                        || code == 300) {
+                        || code == HttpURLConnection.HTTP_MULT_CHOICE) {
 
                     // 300, 301, 302, 303 and 307 are treated as redirects; any other code ends the
                     // loop.

@@ -41,7 +41,7 @@ public class CommonUtil {
     }
 
     public static void sendPing(final Context context, boolean isStatusBar) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 PingHelper.triggerPing(context, false, false);
             } catch (RuntimeException e) {
@@ -51,11 +51,11 @@ public class CommonUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         if (networkInfo == null) {
             return false;
-        } else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI) {
+        } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return networkInfo.isConnected();
         } else {
             if (isRoaming(context)) {

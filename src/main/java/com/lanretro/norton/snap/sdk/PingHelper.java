@@ -465,8 +465,8 @@ public class PingHelper {
 	public static String getDeviceType(Context context){
 		int screenSize = context.getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK;
-		// large (3) or xlarge (4) screens count as tablets
-		boolean tablet = (screenSize >= 3);
+		// large or xlarge screens count as tablets
+		boolean tablet = (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return tablet ? "tablet" : "phone";
 	}
 
@@ -533,9 +533,9 @@ public class PingHelper {
 			int phoneT = tm.getPhoneType();
 			if (phoneT == 3)
 				phoneType = "GSM & CDMA";
-			else if (phoneT == 2)
+			else if (phoneT == TelephonyManager.PHONE_TYPE_CDMA)
 				phoneType = "CDMA";
-			else if (phoneT == 1)
+			else if (phoneT == TelephonyManager.PHONE_TYPE_GSM)
 				phoneType = "GSM";
 
 			result.add(new BasicNameValuePair("G", phoneType));
@@ -581,12 +581,11 @@ public class PingHelper {
 	}
 	
 	public static void scheduleWeeklyPing(Context context) {
-		final long WEEK_INTERVAL = 1000 * 60 * 60 * 24;
 		AlarmManager alarmService = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent serviceIntent = new Intent(context, NortonPingAlarm.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		long nextTriggerTime = nextScheduleTime(context, WEEK_INTERVAL);
-		alarmService.setRepeating(AlarmManager.RTC_WAKEUP, nextTriggerTime, WEEK_INTERVAL, pendingIntent);
+		long nextTriggerTime = nextScheduleTime(context, AlarmManager.INTERVAL_DAY);
+		alarmService.setRepeating(AlarmManager.RTC_WAKEUP, nextTriggerTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 		if (Logger.isLoggable("NortonPing", Log.DEBUG)) {
 			Logger.debug("NortonPing", "norton ping weekly schedule registered");
 		}

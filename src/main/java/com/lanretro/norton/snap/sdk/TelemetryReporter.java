@@ -156,7 +156,7 @@ public class TelemetryReporter {
     }
     
     static List buildPingParams(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("TelemetryPing", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("TelemetryPing", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         List paramList = new ArrayList();

@@ -20,7 +20,7 @@ final class WeeklyPingThread extends Thread {
 	}
 
 	public void run(){
-		SharedPreferences sharedPreferences = context.getSharedPreferences("TelemetryPing",0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TelemetryPing", Context.MODE_PRIVATE);
 
 		if (!PingHelper.isWeekChanged(sharedPreferences,"ScheduleWeek")){
 			Logger.info("NortonPing","Telemetry ping already sent. Do nothing.");
