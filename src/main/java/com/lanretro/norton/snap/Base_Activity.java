@@ -380,9 +380,8 @@ public class Base_Activity extends MeldelioActivity
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 
-		Bundle restore = savedInstanceState;
 		// restore data
-		savedState.putAll(restore);
+		savedState.putAll(savedInstanceState);
 		// The pending message is removed and shown again. showError with null listeners stores it
 		// back in errorMessage, so the next save keeps it.
 		errorMessage = savedState.getString("snap.error_msg");

@@ -26,13 +26,7 @@ class CacheEntry
     * Returns null once elapsed realtime reaches expiryTime.
     */
    String getUrl() {
-      String result;
-      if(this.expiryTime > SystemClock.elapsedRealtime()) {
-         result = this.url;
-      } else {
-         result = null;
-      }
-      return result;
+      return this.expiryTime > SystemClock.elapsedRealtime() ? this.url : null;
    }
 
    boolean isPositive() {

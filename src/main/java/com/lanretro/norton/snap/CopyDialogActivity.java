@@ -71,8 +71,8 @@ public class CopyDialogActivity extends AppCompatActivity implements View.OnClic
         dialogContentTextView.setMovementMethod(new ScrollingMovementMethod());
         // Touching outside the dialog does not close it.
         setFinishOnTouchOutside(false);
-        ((Button) findViewById(R.id.copy_link_btn)).setOnClickListener(this);
-        ((Button) findViewById(R.id.cancel_btn)).setOnClickListener(this);
+        findViewById(R.id.copy_link_btn).setOnClickListener(this);
+        findViewById(R.id.cancel_btn).setOnClickListener(this);
         // The screen view is reported only on first creation, not when the activity is recreated
         // from saved state.
         if (savedInstanceState == null) {

@@ -58,7 +58,6 @@ public class HistoryActivity extends MeldelioListActivity {
     private static final JoinPoint.StaticPart saveHistoryPoint;
     private static final JoinPoint.StaticPart csvPoint;
     private static final JoinPoint.StaticPart optionsMenuPoint;
-    private static Method storageMethod = null;
 
     static {
         Factory localFactory = new Factory("HistoryActivity.java", HistoryActivity.class);
@@ -114,8 +113,6 @@ public class HistoryActivity extends MeldelioListActivity {
                 localFactory.makeMethodSig(
                         "1-onCreateOptionsMenu-com.lanretro.norton.snap.HistoryActivity-android.view.Menu:-menu:--boolean-"),
                 515);
-
-        externalStorageDirMethod = null;
     }
 
     private Uri saveHistory(String history) {
@@ -124,7 +121,6 @@ public class HistoryActivity extends MeldelioListActivity {
         MeldelioAspect.aspectOf();
         MeldelioAspect.invokeAdvice(saveHistoryPoint, saveHistoryJp);
 
-        new String();
         String externalStorage;
 		try {
 			externalStorage = Environment.getExternalStorageState();
@@ -153,7 +149,7 @@ public class HistoryActivity extends MeldelioListActivity {
         // Save to external storage when it is writable
         if (externalStorageAvailable && externalStorageWriteable && externalStorageDirMethod != null) {
             File extFf = null;
-            String filePath = new String();
+            String filePath;
             try {
                 extFf = (File) externalStorageDirMethod.invoke(null, (Object[]) null);
             }
@@ -200,7 +196,7 @@ public class HistoryActivity extends MeldelioListActivity {
         } else {
             // if no external storage available, fall back to internal storage: a private file that
             // the receiver reads through the app's FileProvider
-            String filePath = new String();
+            String filePath;
             FileOutputStream fos = null;
             try {
                 filePath = historyDirectory(this) + filename;
@@ -232,7 +228,7 @@ public class HistoryActivity extends MeldelioListActivity {
         JoinPoint historyPathJp = Factory.makeJP(historyPathPoint, null, null);
         MeldelioAspect.aspectOf();
         MeldelioAspect.invokeAdvice(historyPathPoint, historyPathJp);
-        return new String("/Android/data/com.lanretro.norton.snap/files/");
+        return "/Android/data/com.lanretro.norton.snap/files/";
     }
 
     private String stringListToCsv(String strHeader, List listStrings) {
@@ -266,8 +262,7 @@ public class HistoryActivity extends MeldelioListActivity {
         try {
             externalStorageDirMethod =
                     Environment.class.getMethod("getExternalStorageDirectory");
-            File extFf = null;
-            extFf = (File) externalStorageDirMethod.invoke(null, (Object[]) null);
+            File extFf = (File) externalStorageDirMethod.invoke(null, (Object[]) null);
             f = new File(extFf, historyPath());
             files = f.listFiles(lff);
             if (files != null) {
@@ -312,7 +307,6 @@ public class HistoryActivity extends MeldelioListActivity {
         JoinPoint historyDirectoryJp = Factory.makeJP(historyDirectoryPoint, null, null, ctx);
         MeldelioAspect.aspectOf();
         MeldelioAspect.invokeAdvice(historyDirectoryPoint, historyDirectoryJp);
-        new String();
         return "file:///" + ctx.getFilesDir() + "/";
     }
 

@@ -106,9 +106,6 @@ public class Parse_Activity extends Base_Activity {
             resultHandler = new com.google.zxing.client.android.result.TextResultHandler(this, parsedResult, result);
         }
 
-        @SuppressWarnings("unused")
-        View layoutURLs = findViewById(R.id.layoutText);
-
         TextView contents = (TextView) findViewById(R.id.contents_text_view);
         CharSequence displayContents = resultHandler.getDisplayContents();
         contents.setText(displayContents);

@@ -1,6 +1,5 @@
 package com.lanretro.norton.snap;
 
-import android.content.Context;
 import android.view.View;
 
 class PermissionRationaleClickListener implements View.OnClickListener
@@ -18,7 +17,7 @@ class PermissionRationaleClickListener implements View.OnClickListener
     */
    public void onClick(final View view) {
       if(!this.activity.permissionHelper
-         .hasAllPermissions((Context)this.activity, this.activity.permissions)) {
+         .hasAllPermissions(this.activity, this.activity.permissions)) {
          if(this.activity.permissionHelper
             .hasAnyPermission(this.activity, this.activity.permissions)) {
             this.activity.permissionHelper

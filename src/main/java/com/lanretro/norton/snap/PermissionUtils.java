@@ -30,7 +30,7 @@ public class PermissionUtils
     public boolean openAppSettings(final Activity activity) {
         try {
             final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
+            intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivity(intent);
             return true;
         }

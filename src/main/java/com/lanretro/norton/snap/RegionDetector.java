@@ -35,7 +35,7 @@ class RegionDetector
      */
     private String getCountry() {
         final String simCountryIso = this.getSimCountryIso();
-        if (!TextUtils.isEmpty((CharSequence)simCountryIso)) {
+        if (!TextUtils.isEmpty(simCountryIso)) {
             Logger.debug("RegionUtils", "simCardCountry: " + simCountryIso);
             return simCountryIso;
         }

@@ -23,7 +23,7 @@ class ResultLinkRunnable implements Runnable
         }
         catch (ActivityNotFoundException ex) {
             if (Logger.isLoggable("ResultActivity", Log.ERROR)) {
-                Logger.error("ResultActivity", "No browser activity", (Throwable)ex);
+                Logger.error("ResultActivity", "No browser activity", ex);
             }
         }
         this.activity.finish();

@@ -179,9 +179,7 @@ public class SafeWebActivity extends Base_Activity {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_header));
-            String strBody = new String();
-            strBody = strURL;
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, strBody);
+            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, strURL);
             startActivity(Intent.createChooser(shareIntent,
                     getString(R.string.share_action_title)));
         } catch (ActivityNotFoundException e) {
@@ -265,23 +263,20 @@ public class SafeWebActivity extends Base_Activity {
             autoVisitCheckBox.setVisibility(View.GONE);
             feedbackLayout.setVisibility(View.GONE);
 
-            String strResultsMessage = new String();
+            String strResultsMessage;
             switch (bundle.getInt("SafeWeb.error")) {
                 case 1:
                     strResultsMessage
                             = getString(R.string.error_cant_connect_to_safeweb);
-                    ;
                     break;
 
                 case 3:
                     strResultsMessage
                             = getString(R.string.error_cant_connect_to_safeweb);
-                    ;
                     break;
                 case 4:
                     strResultsMessage
                             = getString(R.string.error_cant_connect_to_shortener);
-                    ;
                     break;
                 case 5:
                     strResultsMessage
@@ -291,7 +286,6 @@ public class SafeWebActivity extends Base_Activity {
                 default:
                     strResultsMessage
                             = getString(R.string.invalid_URL);
-                    ;
                     break;
             }
             // The server detail goes on its own line and the final URL follows after a blank line;
@@ -484,7 +478,6 @@ public class SafeWebActivity extends Base_Activity {
             case 0: {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                queryUriText = new String();
                 // The message depends on whether the queried URL is a shortener link; the queried
                 // URL is then added after a blank line.
                 if (RatingHelper.isShortenerUrl((getIntent().getStringExtra("SafeWeb.urlquery")))) {

@@ -27,7 +27,7 @@ class UriScanCallback implements com.lanretro.brief.BriefCallback {
         TelemetryReporter.queueUrlRating(this.handler.context, url, 5, 1);
         // A non-empty error without UnknownHostException gives dialog 5. An empty error or an
         // unknown host gives dialog 4.
-        if (!TextUtils.isEmpty((CharSequence)error) && error.indexOf("java.net.UnknownHostException") == -1) {
+        if (!TextUtils.isEmpty(error) && error.indexOf("java.net.UnknownHostException") == -1) {
             this.handler.showResultDialog(5);
             return;
         }

@@ -13,8 +13,6 @@ import java.net.IDN;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -32,12 +30,6 @@ import org.xml.sax.SAXException;
 public class UrlReputationCache
 {
    private LruCache cache;
-   private static Set knownUrls;
-
-   static {
-      UrlReputationCache.knownUrls = new HashSet();
-   }
-
    public UrlReputationCache() {
       super();
       // Holds at most 256 entries. Beyond that the least recently used entry is evicted, and each
@@ -84,12 +76,7 @@ public class UrlReputationCache
             currentToken = currentInput.indexOf(token);
          }
       }
-      if(fallbackEntry != null) {
-         currentEntry = fallbackEntry;
-      } else {
-         currentEntry = null;
-      }
-      return currentEntry;
+      return fallbackEntry;
    }
 
    /**

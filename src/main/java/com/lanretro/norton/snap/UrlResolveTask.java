@@ -91,7 +91,7 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
         String url = AppComponents.getInstance().getCache().removeScheme(link);
         int index = url.indexOf("/");
         if (index != -1) {
-            return (String) url.subSequence(0, index);
+            return url.substring(0, index);
         }
         return url;
     }
