@@ -9,15 +9,15 @@ import android.os.SystemClock;
 class CacheEntry
 {
    final UrlReputationCache owner;
-   private String url;
+   private String response;
    private long expiryTime;
    private boolean positive;
 
-   CacheEntry(final UrlReputationCache owner, final String url,
+   CacheEntry(final UrlReputationCache owner, final String response,
               final long expiryTime, final boolean positive) {
       super();
       this.owner = owner;
-      this.url = url;
+      this.response = response;
       this.expiryTime = expiryTime;
       this.positive = positive;
    }
@@ -25,8 +25,8 @@ class CacheEntry
    /**
     * Returns null once elapsed realtime reaches expiryTime.
     */
-   String getUrl() {
-      return this.expiryTime > SystemClock.elapsedRealtime() ? this.url : null;
+   String getResponse() {
+      return this.expiryTime > SystemClock.elapsedRealtime() ? this.response : null;
    }
 
    boolean isPositive() {

@@ -97,9 +97,9 @@ class UriPostScanHandler {
             Document doc = db.parse(is);
             // Only the first <site> element is read. A response without one shows no dialog at
             // all.
-            Element rootElement = (Element) doc.getElementsByTagName("site").item(0);
-            if (rootElement != null) {
-                String rValue = rootElement.getAttribute("r");
+            Element siteElement = (Element) doc.getElementsByTagName("site").item(0);
+            if (siteElement != null) {
+                String rValue = siteElement.getAttribute("r");
                 int dialog = handleColorCategory(rValue);
                 // Only types 1 and 3 mark the first scan done, which later allows the rate prompt.
                 if (dialog == 1 || dialog == 3) {
@@ -130,7 +130,7 @@ class UriPostScanHandler {
      * r and g give 1, b and w give 3, anything else gives 2.
      */
     private int handleColorCategory(String color) {
-        int lCode = 1;
+        int dialog = 1;
         if (!TextUtils.isEmpty(color)) {
             // Lower-casing lets "R" and "r" map alike.
             color = color.toLowerCase();
@@ -144,17 +144,17 @@ class UriPostScanHandler {
         }
         else if (color.equals("b")) {
             TelemetryReporter.sendUrlRating(context, link, 2);
-            lCode = 3;
+            dialog = 3;
         }
         else if (color.equals("w")) {
             TelemetryReporter.sendUrlRating(context, link, 3);
-            lCode = 3;
+            dialog = 3;
         }
         else {
             TelemetryReporter.sendUrlRating(context, link, 4);
-            lCode = 2;
+            dialog = 2;
         }
-        return lCode;
+        return dialog;
     }
 
     final void showLinkResult(String link) {

@@ -16,13 +16,13 @@ class UriScanCallback implements com.lanretro.brief.BriefCallback {
         this.handler = handler;
     }
 
-    public void onSuccess(final BriefLoader briefLoader, final String url, final String extra, final String response) {
+    public void onSuccess(final BriefLoader briefLoader, final String url, final String userAgent, final String response) {
         // Cached before parsing, so the response is kept even if parsing fails.
         AppComponents.getInstance().getCache().cacheResponse(response);
         this.handler.parseResponse(response);
     }
 
-    public void onFailure(final BriefLoader briefLoader, final String url, final String extra, final String error) {
+    public void onFailure(final BriefLoader briefLoader, final String url, final String userAgent, final String error) {
         // Every failure queues rating 5 for the URL before any dialog.
         TelemetryReporter.queueUrlRating(this.handler.context, url, 5, 1);
         // A non-empty error without UnknownHostException gives dialog 5. An empty error or an

@@ -120,16 +120,16 @@ public class UrlReputationCache
     * its "id" (positive, "cacheP" seconds). Returns false on bad input, a missing or non-numeric
     * lifetime, or a lifetime of zero or less.
     */
-   public boolean cacheResponse(final String s) {
+   public boolean cacheResponse(final String response) {
       boolean result = false;
       try {
-         if(!TextUtils.isEmpty(s)) {
-            final Document parseXml = this.parseXml(s);
-            if(parseXml != null) {
+         if(!TextUtils.isEmpty(response)) {
+            final Document document = this.parseXml(response);
+            if(document != null) {
                final NodeList siteElements =
-                  parseXml.getElementsByTagName("site");
+                  document.getElementsByTagName("site");
                final NodeList symantecElements =
-                  parseXml.getElementsByTagName("symantec");
+                  document.getElementsByTagName("symantec");
                if(siteElements != null && symantecElements != null &&
                   siteElements.getLength() != 0 &&
                   symantecElements.getLength() != 0) {
@@ -161,7 +161,7 @@ public class UrlReputationCache
                         final long milliseconds =
                            SystemClock.elapsedRealtime() + seconds * 1000L;
                         // The entry holds the whole response text, which is what lookups return.
-                        final CacheEntry value = new CacheEntry(this, s,
+                        final CacheEntry value = new CacheEntry(this, response,
                                                                 milliseconds,
                                                                 positive);
                         this.cache.put(url, value);
@@ -187,56 +187,54 @@ public class UrlReputationCache
     * returns at once.
     */
    public String lookupReputation(final String input) {
-      Object url = null;
+      String response = null;
       if(!TextUtils.isEmpty(input)) {
-         final String normalizeUrl = this.normalizeUrl(input);
-         if(!TextUtils.isEmpty(normalizeUrl)) {
-            Object fallbackEntry = this.cache.get(normalizeUrl);
+         final String normalized = this.normalizeUrl(input);
+         if(!TextUtils.isEmpty(normalized)) {
+            CacheEntry fallbackEntry = (CacheEntry)this.cache.get(normalized);
             if(fallbackEntry != null) {
-               if(((CacheEntry)fallbackEntry).isPositive()) {
-                  return ((CacheEntry)fallbackEntry).getUrl();
+               if(fallbackEntry.isPositive()) {
+                  return fallbackEntry.getResponse();
                }
-            } else {
-               fallbackEntry = null;
             }
             final CacheEntry cacheEntry =
-               this.findCacheEntry(normalizeUrl, '/', true);
+               this.findCacheEntry(normalized, '/', true);
             if(cacheEntry != null) {
                if(cacheEntry.isPositive()) {
-                  return cacheEntry.getUrl();
+                  return cacheEntry.getResponse();
                }
 
                fallbackEntry = cacheEntry;
             }
             // normalizeUrl output always contains a '/', so this cuts out the host.
-            final String host = normalizeUrl.substring(0,
-                                                       normalizeUrl
-                                                          .indexOf('/'));
+            final String host = normalized.substring(0,
+                                                     normalized
+                                                        .indexOf('/'));
             final CacheEntry domainEntry =
                this.findCacheEntry(host, '.', false);
             // A domain entry, positive or not, wins over an earlier negative path entry.
             if(domainEntry != null) {
-               url = domainEntry.getUrl();
+               response = domainEntry.getResponse();
             } else if(fallbackEntry != null) {
-               url = ((CacheEntry)fallbackEntry).getUrl();
+               response = fallbackEntry.getResponse();
             }
          }
       }
-      return (String)url;
+      return response;
    }
 
    /**
     * Drops a leading "scheme://", e.g. "http://s.example/abc" gives "s.example/abc".
     */
-   public String removeScheme(final String s) {
-      return s.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "");
+   public String removeScheme(final String link) {
+      return link.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "");
    }
 
-   public String normalizeUrl(final String s) {
+   public String normalizeUrl(final String link) {
       String path = "";
       String urlString;
       try {
-         final String decoded = URLDecoder.decode(s, "UTF-8");
+         final String decoded = URLDecoder.decode(link, "UTF-8");
          if(decoded.replaceAll(
                               "^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?",
                               "$2").equals("null")) {

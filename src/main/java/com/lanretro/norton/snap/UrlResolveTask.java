@@ -66,7 +66,7 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
         return (queryCount >= 50);
     }
 
-    private boolean hasBlockedSuffix(String urlString) {
+    private boolean hasShortenerSuffix(String urlString) {
         try{
             urlString = "." + extractHost(urlString);
 
@@ -140,7 +140,7 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
         int retryCount = 5;
         boolean retry = true;
 
-        while (retryCount-- > 0 && hasBlockedSuffix(urlString)
+        while (retryCount-- > 0 && hasShortenerSuffix(urlString)
                && timeOutCount < 2) {
             try {
                 final URL url = new URL(urlString);
@@ -169,15 +169,15 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
                     br = new BufferedReader(new InputStreamReader(
                             conn.getInputStream()));
 
-                    final StringBuilder temp = new StringBuilder();
-                    String count;
-                    while ((count = br.readLine()) != null) {
-                        temp.append(count);
-                        if (count.contains("</head>")) {
+                    final StringBuilder content = new StringBuilder();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        content.append(line);
+                        if (line.contains("</head>")) {
                             break;
                         }
                     }
-                    String finalContent = temp.toString();
+                    String finalContent = content.toString();
                     int start = finalContent.indexOf(
                             "var destinationURL = \"");
                     int end = -1;
