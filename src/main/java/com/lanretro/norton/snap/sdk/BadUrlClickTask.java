@@ -10,10 +10,10 @@ final class BadUrlClickTask implements Runnable {
 	final Context context;
 	final String  ip;
 
-	BadUrlClickTask( String u, Context c, String ip2) {
-		url = u;
-		context = c;
-		ip = ip2;
+	BadUrlClickTask( String url, Context context, String ip) {
+		this.url = url;
+		this.context = context;
+		this.ip = ip;
 	}
 
 	public void run() {

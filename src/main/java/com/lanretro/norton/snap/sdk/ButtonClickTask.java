@@ -8,9 +8,9 @@ final class ButtonClickTask implements Runnable {
 	final Context context;
 	final String  name;
 	
-	ButtonClickTask( Context c, String n) {
-		context = c;
-		name = n;
+	ButtonClickTask( Context context, String name) {
+		this.context = context;
+		this.name = name;
 	}
 	
 	public void run() {

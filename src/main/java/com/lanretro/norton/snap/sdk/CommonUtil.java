@@ -96,7 +96,7 @@ public class CommonUtil {
         String deviceId = "";
         try {
             SharedPreferences pref = context.getSharedPreferences(NortonPing.NORTON_PING, Context.MODE_PRIVATE);
-            deviceId = pref.getString(NortonPing.DevId, "");
+            deviceId = pref.getString(NortonPing.DEVICE_ID, "");
             if (TextUtils.isEmpty(deviceId)) {
                 final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
@@ -108,7 +108,7 @@ public class CommonUtil {
                         deviceId = "";
                     } else {
                         deviceId = sha1(deviceId);
-                        pref.edit().putString(NortonPing.DevId, deviceId).commit();
+                        pref.edit().putString(NortonPing.DEVICE_ID, deviceId).commit();
                     }
                 } else {
                     Log.i("CommonUtil", "Cannot get device id!");

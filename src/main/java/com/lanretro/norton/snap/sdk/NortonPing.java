@@ -19,7 +19,7 @@ public class NortonPing {
     public static final String NORTON_UPGRADE_PING_SUCCESS = "NortonUpgradePingSuccess";
     public static final String NORTON_WEEKLY_PING_SUCCESS = "NortonWeeklyPingSuccess";
     public static final String NORTON_WEEKLY_PING_INTERNAL = "NortonWeeklyPingInternal";
-    public static final String DevId = "DeviceId";
+    public static final String DEVICE_ID = "DeviceId";
     public static final String WIFI_MAC_ADDRESS = "MacAddress";
     public static final String INSTALL_GUID_KEY = "InstallGUID";
 

@@ -516,7 +516,7 @@ public class PingHelper {
 		return builder.toString();
 	}
 
-	public static List getDeviceInfo(Context cntx) {
+	public static List getDeviceInfo(Context context) {
 		List result = new ArrayList();
 		result.add(new BasicNameValuePair("A", Build.DEVICE));
 		result.add(new BasicNameValuePair("B", Build.DISPLAY));
@@ -524,7 +524,7 @@ public class PingHelper {
 		result.add(new BasicNameValuePair("D", Build.MANUFACTURER));
 		result.add(new BasicNameValuePair("E", Build.MODEL));
 		result.add(new BasicNameValuePair("F", Build.PRODUCT));	
-		TelephonyManager tm = (TelephonyManager) cntx
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			String phoneType = "None";

@@ -52,41 +52,36 @@ public class TelemetryReporter {
 	  * Uses the resource entry name of the id as the button name. An unknown id throws
 	  * Resources.NotFoundException on the caller's thread.
 	  */
-	 public static void sendButtonPingById( Context c, int id) {
-		final String name = c.getResources().getResourceEntryName(id);
-		sendButtonClick( c, name);
+	 public static void sendButtonPingById( Context context, int id) {
+		final String name = context.getResources().getResourceEntryName(id);
+		sendButtonClick( context, name);
     }
 	 
-	public static void sendWrsQuery( Context c, long wrs, long risk) {
-		WrsQueryTask t = new WrsQueryTask( wrs, c, risk);
-		getHandler().post( t);
+	public static void sendWrsQuery( Context context, long queryDate, long queryCount) {
+		getHandler().post( new WrsQueryTask( queryDate, context, queryCount));
 	}
 	
-	public static void sendScreenView( Context c, ScreenType id) {
-		ScreenViewTask t = new ScreenViewTask( c, id);
-		getHandler().post( t);
+	public static void sendScreenView( Context context, ScreenType id) {
+		getHandler().post( new ScreenViewTask( context, id));
 	}
 
-	public static void sendButtonClick( Context c, String name) {
-		ButtonClickTask t = new ButtonClickTask( c, name);
-		getHandler().post( t);
+	public static void sendButtonClick( Context context, String name) {
+		getHandler().post( new ButtonClickTask( context, name));
 	}
 	
-	public static void sendUrlRating( Context c, String url, int rating) {
-   	   queueUrlRating( c, url, rating, 0);
+	public static void sendUrlRating( Context context, String url, int rating) {
+   	   queueUrlRating( context, url, rating, 0);
     }
 	   
 	/**
 	 * A zero flag is what sendUrlRating passes.
 	 */
-	public static void queueUrlRating( Context c, String url, int rating, int flag) {
-		UrlRatingTask t = new UrlRatingTask( url, rating, flag, c);
-		getHandler().post( t);
+	public static void queueUrlRating( Context context, String url, int rating, int flag) {
+		getHandler().post( new UrlRatingTask( url, rating, flag, context));
 	}
 	
-	public static void sendBadUrlClick( Context c, String url, String ip) {
-		BadUrlClickTask t = new BadUrlClickTask( url, c, ip);
-		getHandler().post( t);
+	public static void sendBadUrlClick( Context context, String url, String ip) {
+		getHandler().post( new BadUrlClickTask( url, context, ip));
 	}
 	
     /**
@@ -177,9 +172,9 @@ public class TelemetryReporter {
         }
         paramList.add(new BasicNameValuePair("Z", serialNum));
 
-        String networkOpraterInfo = PingHelper.getNetworkOperatorInfo(context);
-        if (! TextUtils.isEmpty(networkOpraterInfo))
-            paramList.add(new BasicNameValuePair("X", networkOpraterInfo));
+        String networkOperatorInfo = PingHelper.getNetworkOperatorInfo(context);
+        if (! TextUtils.isEmpty(networkOperatorInfo))
+            paramList.add(new BasicNameValuePair("X", networkOperatorInfo));
 
         // Commits even when nothing was put.
         editor.commit();

@@ -11,11 +11,11 @@ final class UrlRatingTask implements Runnable {
     final int plusInfo;
     final Context context;
 
-    UrlRatingTask( String u, int r, int flag, Context c) {
-        url = u;
-        rating = r;
-        plusInfo = flag;
-        context = c;
+    UrlRatingTask( String url, int rating, int plusInfo, Context context) {
+        this.url = url;
+        this.rating = rating;
+        this.plusInfo = plusInfo;
+        this.context = context;
     }
 
     public void run() {

@@ -6,27 +6,27 @@ import android.content.Context;
 import com.lanretro.log.Logger;
 
 final class WrsQueryTask implements Runnable {
-    final long wrsId;
+    final long queryDate;
     final Context context;
-    final long wrsValue;
+    final long queryCount;
 
-    WrsQueryTask( long wrs, Context c, long risk) {
-            wrsId = wrs;
-            context = c;
-            wrsValue = risk;
+    WrsQueryTask( long queryDate, Context context, long queryCount) {
+            this.queryDate = queryDate;
+            this.context = context;
+            this.queryCount = queryCount;
     }
 
     public void run() {
-        Logger.verbose("NortonPing", String.format("OnWRSQueried(%d)", wrsId));
+        Logger.verbose("NortonPing", String.format("OnWRSQueried(%d)", queryDate));
 
         PingDatabase database = PingDatabase.getInstance(context);
 
         ContentValues values = new ContentValues();
         values.put("A", "wrs_query");
-        values.put("B", Long.toString( wrsId));
-        values.put("C", wrsValue);
-        // The key must match the text form stored in B. A repeat query for the same id replaces
-        // the stored risk value.
-        database.upsertRow("16002", "A=? AND B=?", new String[] {"wrs_query", Long.toString( wrsId)}, values);
+        values.put("B", Long.toString( queryDate));
+        values.put("C", queryCount);
+        // The key must match the text form stored in B. A repeat query for the same date replaces
+        // the stored count.
+        database.upsertRow("16002", "A=? AND B=?", new String[] {"wrs_query", Long.toString( queryDate)}, values);
     }
 }
