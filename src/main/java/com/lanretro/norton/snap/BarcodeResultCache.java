@@ -1,5 +1,7 @@
 package com.lanretro.norton.snap;
 
+import com.google.zxing.client.android.result.ResultHandler;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,11 +16,11 @@ class BarcodeResultCache
         this.results = new HashMap(1);
     }
 
-    com.google.zxing.client.android.result.ResultHandler takeResult(final String s) {
-        return (com.google.zxing.client.android.result.ResultHandler) this.results.remove(s);
+    ResultHandler takeResult(final String key) {
+        return (ResultHandler) this.results.remove(key);
     }
 
-    void putResult(final String s, final com.google.zxing.client.android.result.ResultHandler result) {
-        this.results.put(s, result);
+    void putResult(final String key, final ResultHandler result) {
+        this.results.put(key, result);
     }
 }

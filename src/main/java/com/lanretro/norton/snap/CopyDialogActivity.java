@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.client.android.result.ResultHandler;
 import com.lanretro.norton.snap.sdk.ScreenType;
 import com.lanretro.norton.snap.sdk.TelemetryReporter;
 
@@ -85,20 +86,20 @@ public class CopyDialogActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Details come from a shared cache keyed by the ParsedResultType extra. With no cache
         // entry, the copy button, titles and action button keep their layout defaults.
-        com.google.zxing.client.android.result.ResultHandler parsedResult = AppComponents.getInstance().getBarcodeResultCache().takeResult(
+        ResultHandler resultHandler = AppComponents.getInstance().getBarcodeResultCache().takeResult(
                 getIntent().getStringExtra("ParsedResultType"));
-        if (parsedResult != null) {
+        if (resultHandler != null) {
             findViewById(R.id.copy_link_btn).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.dialog_title)).setText(parsedResult.getDisplayTitle());
-            ((TextView) findViewById(R.id.dialog_sub_title)).setText(parsedResult.getDisplaySubtitle());
+            ((TextView) findViewById(R.id.dialog_title)).setText(resultHandler.getDisplayTitle());
+            ((TextView) findViewById(R.id.dialog_sub_title)).setText(resultHandler.getDisplaySubtitle());
             Button actionBtn = (Button) findViewById(R.id.other_btn0);
             // Only action 0 is bound, to the single action button. Any later actions are ignored.
-            for (int action = 0, count = parsedResult.getButtonCount(); action < count; action++) {
+            for (int action = 0, count = resultHandler.getButtonCount(); action < count; action++) {
                 switch (action) {
                     case 0:
-                        actionBtn.setText(parsedResult.getButtonText(action));
+                        actionBtn.setText(resultHandler.getButtonText(action));
                         actionBtn.setVisibility(View.VISIBLE);
-                        actionBtn.setOnClickListener(new DismissClickListener(this, parsedResult));
+                        actionBtn.setOnClickListener(new DismissClickListener(this, resultHandler));
                         break;
                     default:
                         break;

@@ -24,7 +24,7 @@ import com.google.zxing.client.android.ViewfinderView;
 public class CustomViewFinderView extends ViewfinderView {
     private int step = 10;                         // Step for one tick of animation
     private boolean animationDone;                 // Is animation done
-    private Bitmap laserBitmap;                    // Result bitmap; once set, the corner animation runs
+    private Bitmap resultBitmap;                   // Result bitmap; once set, the corner animation runs
     private int circleLeft, circleTop, circleRight, circleBottom;   // Corner positions
     private int bottomLimit, topLimit, leftLimit, rightLimit;       // Borders for corner animation
 
@@ -87,11 +87,11 @@ public class CustomViewFinderView extends ViewfinderView {
         Point size = new Point();
         display.getSize(size);
         // take 83% of display width
-        int verticalMargin = (int) ((size.x / 100.0f) * 83);
-        int leftOffset = (size.x - verticalMargin) / 2;
-        int topOffset = (size.y - verticalMargin) / 2;
+        int frameSide = (int) ((size.x / 100.0f) * 83);
+        int leftOffset = (size.x - frameSide) / 2;
+        int topOffset = (size.y - frameSide) / 2;
 
-        return new Rect(leftOffset, topOffset, leftOffset + verticalMargin, topOffset + verticalMargin);
+        return new Rect(leftOffset, topOffset, leftOffset + frameSide, topOffset + frameSide);
     }
 
     /**
@@ -116,10 +116,10 @@ public class CustomViewFinderView extends ViewfinderView {
 
     @Override
     public void drawViewfinder() {
-        Bitmap swap = laserBitmap;
+        Bitmap swap = resultBitmap;
         // The field is cleared before the bitmap is recycled, so no later draw sees a recycled
         // bitmap as the current result.
-        laserBitmap = null;
+        resultBitmap = null;
         animationDone = false;
         // The step is restored to 10 because finishing the animation sets it to 0.
         step = 10;
@@ -132,7 +132,7 @@ public class CustomViewFinderView extends ViewfinderView {
     @Override
     public void drawResultBitmap(final Bitmap barcode) {
         // Setting a result starts the corner animation on the next draw.
-        laserBitmap = barcode;
+        resultBitmap = barcode;
         invalidate();
     }
 
@@ -158,7 +158,7 @@ public class CustomViewFinderView extends ViewfinderView {
 
         if (!animationDone) {
             // While no result is set, the corners are reset to the frame bounds on every draw.
-            if (laserBitmap == null) {
+            if (resultBitmap == null) {
                 //no result yet: place the corners on the frame bounds
                 setCircleBounds(frameRect);
             } else {
@@ -179,7 +179,7 @@ public class CustomViewFinderView extends ViewfinderView {
             canvas.drawBitmap(cornerRightBottom, circleRight, circleBottom, cornerPaint);
 
             // keep redrawing while the corner animation is running
-            if (laserBitmap != null && !animationDone) {
+            if (resultBitmap != null && !animationDone) {
                 invalidate();
             }
 

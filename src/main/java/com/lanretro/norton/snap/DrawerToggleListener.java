@@ -13,11 +13,8 @@ class DrawerToggleListener extends ActionBarDrawerToggle
 {
     final SnapCaptureActivity activity;
 
-    /**
-     * n and n2 are the toggle's open and close content-description string resources.
-     */
-    DrawerToggleListener(final SnapCaptureActivity activity, final Activity activity2, final DrawerLayout drawerLayout, final int n, final int n2) {
-        super(activity2, drawerLayout, n, n2);
+    DrawerToggleListener(final SnapCaptureActivity activity, final Activity hostActivity, final DrawerLayout drawerLayout, final int openDescRes, final int closeDescRes) {
+        super(hostActivity, drawerLayout, openDescRes, closeDescRes);
         this.activity = activity;
     }
 

@@ -148,10 +148,10 @@ public class HistoryActivity extends MeldelioListActivity {
 
         // Save to external storage when it is writable
         if (externalStorageAvailable && externalStorageWriteable && externalStorageDirMethod != null) {
-            File extFf = null;
+            File externalDir = null;
             String filePath;
             try {
-                extFf = (File) externalStorageDirMethod.invoke(null, (Object[]) null);
+                externalDir = (File) externalStorageDirMethod.invoke(null, (Object[]) null);
             }
             catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
@@ -164,13 +164,13 @@ public class HistoryActivity extends MeldelioListActivity {
             }
             // first, ensure directory hierarchy exists
             try {
-                new File(extFf, historyPath()).mkdirs();
+                new File(externalDir, historyPath()).mkdirs();
             } catch (SecurityException se) {
-                Log.w("HistoryActivity", "Couldn't create directories " + extFf +
+                Log.w("HistoryActivity", "Couldn't create directories " + externalDir +
                         " due to " + se);
             }
             filePath = historyPath() + filename;
-            final File file = new File(extFf, filePath);
+            final File file = new File(externalDir, filePath);
             // Save file
             OutputStreamWriter outputWriter = null;
             try {
@@ -250,10 +250,10 @@ public class HistoryActivity extends MeldelioListActivity {
         MeldelioAspect.aspectOf();
         MeldelioAspect.invokeAdvice(deleteTempFilesPoint, deleteTempFilesJp);
 
-        HistoryFileFilter lff = new HistoryFileFilter(ctx);
+        HistoryFileFilter filter = new HistoryFileFilter(ctx);
         // The history directory is a file URI, so list its path
         File f = new File(Uri.parse(historyDirectory(ctx)).getPath());
-        File[] files = f.listFiles(lff);
+        File[] files = f.listFiles(filter);
         if (files != null) {
             for (File t : files) {
                 t.delete();
@@ -262,9 +262,9 @@ public class HistoryActivity extends MeldelioListActivity {
         try {
             externalStorageDirMethod =
                     Environment.class.getMethod("getExternalStorageDirectory");
-            File extFf = (File) externalStorageDirMethod.invoke(null, (Object[]) null);
-            f = new File(extFf, historyPath());
-            files = f.listFiles(lff);
+            File externalDir = (File) externalStorageDirMethod.invoke(null, (Object[]) null);
+            f = new File(externalDir, historyPath());
+            files = f.listFiles(filter);
             if (files != null) {
                 for (File t : files) {
                     t.delete();

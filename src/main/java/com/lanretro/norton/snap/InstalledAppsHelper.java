@@ -15,31 +15,31 @@ class InstalledAppsHelper
         saveInstalledAppFlag(context, isPackageInstalled(context, "com.lanretro.securewifi"), "com.lanretro.securewifi");
     }
 
-    static void saveInstalledAppFlag(final Context context, final boolean b, final String s) {
+    static void saveInstalledAppFlag(final Context context, final boolean installed, final String packageName) {
         // Each package name is its own boolean key.
         final SharedPreferences.Editor edit = context.getSharedPreferences("installed_apps_pref", Context.MODE_PRIVATE).edit();
-        edit.putBoolean(s, b);
+        edit.putBoolean(packageName, installed);
         edit.apply();
     }
 
-    static void applyFlag(final com.google.zxing.client.android.camera.CameraManager target, final boolean b) {
-        target.setTorch(b);
+    static void setTorch(final com.google.zxing.client.android.camera.CameraManager cameraManager, final boolean on) {
+        cameraManager.setTorch(on);
     }
 
-    static boolean getSavedInstalledFlag(final Context context, final String s) {
+    static boolean getSavedInstalledFlag(final Context context, final String packageName) {
         // Reads false for a package that was never saved.
-        return context.getSharedPreferences("installed_apps_pref", Context.MODE_PRIVATE).getBoolean(s, false);
+        return context.getSharedPreferences("installed_apps_pref", Context.MODE_PRIVATE).getBoolean(packageName, false);
     }
 
-    static boolean isKnownSymantecApp(final String s) {
+    static boolean isKnownSymantecApp(final String packageName) {
         // The same three packages that saveInstalledApps records.
-        return s.equals("com.lanretro.applock") || s.equals("com.lanretro.mobilesecurity") || s.equals("com.lanretro.securewifi");
+        return packageName.equals("com.lanretro.applock") || packageName.equals("com.lanretro.mobilesecurity") || packageName.equals("com.lanretro.securewifi");
     }
 
-    private static boolean isPackageInstalled(final Context context, final String s) {
+    private static boolean isPackageInstalled(final Context context, final String packageName) {
         final PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(s, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         }
         catch (PackageManager.NameNotFoundException ex) {

@@ -142,8 +142,8 @@ public class Parse_Activity extends Base_Activity {
                     link.setEnabled(true);
 
                     com.google.zxing.client.result.URIParsedResult urlItem = (com.google.zxing.client.result.URIParsedResult) parsedResultItem;
-                    SpannableString link_text = new SpannableString(urlItem.getURI());
-                    link_text.setSpan(new UnderlineSpan(), 0, link_text.length(),
+                    SpannableString linkText = new SpannableString(urlItem.getURI());
+                    linkText.setSpan(new UnderlineSpan(), 0, linkText.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Add a link movement method when the view has none
                     JoinPoint linkMovementJp = Factory.makeJP(linkMovementPoint, null, null,
@@ -156,7 +156,7 @@ public class Parse_Activity extends Base_Activity {
                                     .getLinksClickable()) {
                         link.setMovementMethod(LinkMovementMethod.getInstance());
                     }
-                    link.setText(link_text, TextView.BufferType.SPANNABLE);
+                    link.setText(linkText, TextView.BufferType.SPANNABLE);
                     link.setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.max(14, 32
                             - (link.getText().length() / 4)));
                     link.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class Parse_Activity extends Base_Activity {
         buttonView.requestFocus();
         Button button;
 
-        for (int x2 = 0; x2 < buttonCount; x2++) {
+        for (int index = 0; index < buttonCount; index++) {
             JoinPoint buildButtonJp = Factory.makeJP(buildButtonPoint, this, this);
             MeldelioAspect.aspectOf();
             MeldelioAspect.invokeAdvice(buildButtonPoint, buildButtonJp);
@@ -194,9 +194,9 @@ public class Parse_Activity extends Base_Activity {
             button.setTextAppearance(this, R.style.button_big_text);
             button.setOnFocusChangeListener(fieldFocusListener);
             button.setOnTouchListener(buttonTouchListener);
-            button.setText(resultHandler.getButtonText(x2));
+            button.setText(resultHandler.getButtonText(index));
 
-            button.setOnClickListener(new com.google.zxing.client.android.result.ResultButtonListener(resultHandler, x2));
+            button.setOnClickListener(new com.google.zxing.client.android.result.ResultButtonListener(resultHandler, index));
             buttonView.addView(button);
         }
 

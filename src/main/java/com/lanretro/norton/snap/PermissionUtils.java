@@ -19,8 +19,8 @@ import com.lanretro.log.Logger;
  */
 public class PermissionUtils
 {
-    public void requestPermissions(final Activity activity, final String[] array, final int n) {
-        ActivityCompat.requestPermissions(activity, array, n);
+    public void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     /**
@@ -43,23 +43,23 @@ public class PermissionUtils
     /**
      * True as soon as one permission should show a rationale, and false for an empty array.
      */
-    public boolean hasAnyPermission(final Activity activity, final String[] array) {
-        boolean b = false;
-        for (final String permission : array) {
+    public boolean hasAnyPermission(final Activity activity, final String[] permissions) {
+        boolean any = false;
+        for (final String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                b = true;
+                any = true;
                 break;
             }
         }
-        return b;
+        return any;
     }
 
-    public boolean hasAllPermissions(final Context context, final String[] array) {
+    public boolean hasAllPermissions(final Context context, final String[] permissions) {
         // Below API 23, permissions are granted at install time.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        for (final String permission : array) {
+        for (final String permission : permissions) {
             // An empty array passes as all granted.
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -68,17 +68,17 @@ public class PermissionUtils
         return true;
     }
 
-    public boolean allGranted(final int[] array) {
-        boolean b = false;
+    public boolean allGranted(final int[] grantResults) {
+        boolean granted = false;
         // An empty results array means the request was interrupted, so it counts as not granted.
-        if (array.length >= 1) {
-            for (final int result : array) {
+        if (grantResults.length >= 1) {
+            for (final int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
-            b = true;
+            granted = true;
         }
-        return b;
+        return granted;
     }
 }

@@ -19,25 +19,25 @@ class RatePromptManager
      * that it needs "rate_later" and fewer than 3 showings.
      */
     boolean shouldShowRatePrompt(final Context context) {
-        boolean b = false;
+        boolean show = false;
         final long currentTimeMillis = System.currentTimeMillis();
         final long promptTime = this.getPromptTime(context);
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (!defaultSharedPreferences.contains("rate_done")) {
             if (defaultSharedPreferences.contains("first_scan_done") && !defaultSharedPreferences.contains("rate_dialog_shown_count")) {
-                b = true;
+                show = true;
             }
             else if (defaultSharedPreferences.contains("rate_dialog_shown_count") && defaultSharedPreferences.contains("rate_later") && defaultSharedPreferences.getInt("rate_dialog_shown_count", 0) < 3) {
                 // A missing "prompt_time" reads as 0, so the elapsed time is huge and passes the
                 // check.
-                final long n = currentTimeMillis - promptTime;
+                final long elapsed = currentTimeMillis - promptTime;
                 // A day since the last prompt.
-                if (n >= DateUtils.DAY_IN_MILLIS) {
-                    b = true;
+                if (elapsed >= DateUtils.DAY_IN_MILLIS) {
+                    show = true;
                 }
             }
         }
-        return b;
+        return show;
     }
 
     void markFirstScanDone(final Context context) {

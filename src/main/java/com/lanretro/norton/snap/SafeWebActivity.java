@@ -89,9 +89,9 @@ public class SafeWebActivity extends Base_Activity {
         setContentView(R.layout.scanresults);
         // On API 11 and above the layout's own title row is hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            RelativeLayout c_Home = (RelativeLayout) findViewById(R.id.layoutTitle);
-            if (c_Home != null) {
-                c_Home.setVisibility(View.GONE);
+            RelativeLayout layoutTitle = (RelativeLayout) findViewById(R.id.layoutTitle);
+            if (layoutTitle != null) {
+                layoutTitle.setVisibility(View.GONE);
             }
             ScreenTracker.attach(this);
         }
@@ -201,11 +201,11 @@ public class SafeWebActivity extends Base_Activity {
     private void setPreferences() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
                 appContext);
-        boolean IsAutoVisit = sharedPreferences.getBoolean("preferences_auto_visit", false);
+        boolean isAutoVisit = sharedPreferences.getBoolean("preferences_auto_visit", false);
         // The listener is detached while the box is set from the stored preference, so this
         // programmatic change does not trigger autoVisitCheckedListener.
         autoVisitCheckBox.setOnCheckedChangeListener(null);
-        autoVisitCheckBox.setChecked(IsAutoVisit);
+        autoVisitCheckBox.setChecked(isAutoVisit);
         autoVisitCheckBox.setOnCheckedChangeListener(autoVisitCheckedListener);
     }
 

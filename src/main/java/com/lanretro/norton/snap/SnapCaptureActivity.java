@@ -151,12 +151,12 @@ public class SnapCaptureActivity extends CaptureActivity {
         flashOn = false;
         statusView.setVisibility(View.GONE);
 
-        ResultHandler parsedResult = ResultHandlerFactory.makeResultHandler(this, rawResult);
+        final ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(this, rawResult);
 
         // URI results go to link scanning; every other type opens the copy dialog.
-        if (parsedResult.getType().equals(ParsedResultType.URI)) {
+        if (resultHandler.getType().equals(ParsedResultType.URI)) {
             AppComponents.getInstance().getUriPostScanHandler(this).
-                    scanLink(parsedResult.getDisplayContents().toString());
+                    scanLink(resultHandler.getDisplayContents().toString());
         } else {
             final SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(this);
@@ -168,10 +168,9 @@ public class SnapCaptureActivity extends CaptureActivity {
 
             // The dialog opens one second later, once the result animation is done; the main
             // thread goes on drawing meanwhile.
-            final ResultHandler copyResult = parsedResult;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    showCopyDialog(copyResult);
+                    showCopyDialog(resultHandler);
                 }
             }, 1000);
         }
@@ -194,18 +193,18 @@ public class SnapCaptureActivity extends CaptureActivity {
      * Sends the text and the type name as extras, and caches the full handler under that same type
      * name.
      */
-    private void showCopyDialog(ResultHandler captureResult) {
-        final CharSequence contents = captureResult.getDisplayContents();
+    private void showCopyDialog(ResultHandler resultHandler) {
+        final CharSequence contents = resultHandler.getDisplayContents();
         final Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClassName(this, CopyDialogActivity.class.getName());
         intent.putExtra("com.lanretro.norton.snap.ui.extra.CONTENT", contents.toString());
-        intent.putExtra("ParsedResultType", captureResult.getType().toString());
+        intent.putExtra("ParsedResultType", resultHandler.getType().toString());
 
         AppComponents.getInstance().getBarcodeResultCache().putResult(
-                captureResult.getType().toString(),
-                captureResult);
+                resultHandler.getType().toString(),
+                resultHandler);
         startActivity(intent);
     }
 
@@ -282,7 +281,7 @@ public class SnapCaptureActivity extends CaptureActivity {
      * Applies the flag to the camera manager fetched in onResume and swaps the menu icon to match.
      */
     void setFlashEnabled(final boolean enabled) {
-        InstalledAppsHelper.applyFlag(this.cameraManager, enabled);
+        InstalledAppsHelper.setTorch(this.cameraManager, enabled);
 
         Drawable d = ContextCompat.getDrawable(getApplicationContext(), enabled ?
                 R.drawable.ic_flash_on : R.drawable.ic_flash_off);
