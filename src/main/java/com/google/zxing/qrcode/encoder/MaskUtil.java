@@ -1,10 +1,10 @@
-package com.google.zxing.g.c;
+package com.google.zxing.qrcode.encoder;
 
 /**
  * Common code for masking the data area of the QR code.
  *   二维码中的数据区域是通过掩码图形与数据区域进行异或运算来完成掩码的。
  */
-final class e {
+final class MaskUtil {
 
     /**
      * Apply masking penalty rule 1 and return the penalty. Find repetitive cells with the same color and
@@ -13,22 +13,22 @@ final class e {
      * 规则一为，如果存在连续的相同颜色的 5 个以上模块（5个、6个、7个……就5(3)、6(4)、7(5)分），则算N1分（初始3分），
      * 每多一个模块算多一分；如果存在行、列重叠的模块，则会重复计算。
      */
-    static int a(b matrix) {
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
         // Runs are scored in rows and in columns separately, so a cell inside both a horizontal
         // and a vertical run adds to both totals.
-        return a(matrix, true) + a(matrix, false);
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     /** 计算某图形的"行、列"的规则1的得分**/
-    private static int a(b matrix, boolean isHorizontal) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isHorizontal) {
         final int N1 = 3;
 
         int penalty = 0;
 
-        int rows = isHorizontal ? matrix.a() : matrix.b();
-        int cols = isHorizontal ? matrix.b() : matrix.a();
+        int rows = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+        int cols = isHorizontal ? matrix.getWidth() : matrix.getHeight();
 
-        byte[][] image = matrix.c();
+        byte[][] image = matrix.getArray();
 
         for (int row = 0; row < rows; row++) {
             // Starting at -1 makes the first cell open a new run of length 1, since the cells
@@ -64,7 +64,7 @@ final class e {
      * @param j the second coordinate.
      * @return true if the mask applies at this position.
      */
-    static boolean a(int mask, int i, int j) {
+    static boolean getDataMaskBit(int mask, int i, int j) {
         int bit;
 
         switch (mask) {
@@ -104,7 +104,7 @@ final class e {
     }
 
     /** Returns true if no cell in [off, len) of the row is dark. */
-    private static boolean a(byte[] ar, int off, int len) {
+    private static boolean isWhiteHorizontal(byte[] ar, int off, int len) {
         // Bounds are clamped, so any part of the window outside the row is skipped. An empty range
         // such as [-4, 0) counts as all light.
         off = Math.max(off, 0);
@@ -118,7 +118,7 @@ final class e {
     }
 
     /** Returns true if no cell in rows [off, len) of the column is dark. */
-    private static boolean a(byte[][] image, int col, int off, int len) {
+    private static boolean isWhiteVertical(byte[][] image, int col, int off, int len) {
         off = Math.max(off, 0);
         len = Math.min(len, image.length);
         for (int i = off; i < len; i++) {
@@ -129,13 +129,13 @@ final class e {
         return true;
     }
 
-    static int b(b matrix) {
+    static int applyMaskPenaltyRule2(ByteMatrix matrix) {
     	/*规则二：每个颜色相同的 2*2 模块块（2 个模块宽 2 个模块高，共 4 个模块）算 N2（3分）分，
         互相重叠的 2*2 块会重复计算。*/
     	final int N2 = 3;
-    	byte[][] image = matrix.c();
-    	int cols = matrix.b();
-    	int rows = matrix.a();
+    	byte[][] image = matrix.getArray();
+    	int cols = matrix.getWidth();
+    	int rows = matrix.getHeight();
     	int score = 0;
 
         // The loops stop one short of the last row and column so the +1 indices stay in range.
@@ -157,13 +157,13 @@ final class e {
         return score * N2;
     }
 
-    static int c(b matrix) {
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
     	/*规则三为，如果行、列内的颜色模块存在 1:1:3:1:1 的图形，并且任一侧连续 4 个白色模块，则算N3（40 分）分，
             多一个这样的图形，就多算一次 40 分。*/
     	final int N3 = 40;
-    	byte[][] image = matrix.c();
-    	int cols = matrix.b();
-    	int rows = matrix.a();
+    	byte[][] image = matrix.getArray();
+    	int cols = matrix.getWidth();
+    	int rows = matrix.getHeight();
     	int score = 0;
 
     	for (int row = 0; row < rows; row++) {
@@ -176,7 +176,7 @@ final class e {
                 // The first condition is for horizontal and the second is for vertical.
                 if ((col + 6 < cols && rowbits[col] == 1 && rowbits[col + 1] == 0 && rowbits[col + 2] == 1
                         && rowbits[col + 3] == 1 && rowbits[col + 4] == 1 && rowbits[col + 5] == 0 && rowbits[col + 6] == 1) &&
-                        (a(rowbits, col - 4, col) || a(rowbits, col + 7, col + 11))) {
+                        (isWhiteHorizontal(rowbits, col - 4, col) || isWhiteHorizontal(rowbits, col + 7, col + 11))) {
 
                     score++;
                 }
@@ -186,7 +186,7 @@ final class e {
                 if ((row + 6 < rows && image[row + 0][col] == 1 && image[row + 1][col] == 0 && image[row + 2][col] == 1
                         && image[row + 3][col] == 1 && image[row + 4][col] == 1 && image[row + 5][col] == 0
                         && image[row + 6][col] == 1) &&
-                        (a(image, col, row - 4, row) || a(image, col, row + 7, row + 11))) {
+                        (isWhiteVertical(image, col, row - 4, row) || isWhiteVertical(image, col, row + 7, row + 11))) {
 
                     score++;
                 }
@@ -195,10 +195,10 @@ final class e {
 
         return score * N3;
     }
-    static int d(b matrix) {
-        byte[][] image = matrix.c();
-        int cols = matrix.b();
-        int rows = matrix.a();
+    static int applyMaskPenaltyRule4(ByteMatrix matrix) {
+        byte[][] image = matrix.getArray();
+        int cols = matrix.getWidth();
+        int rows = matrix.getHeight();
         int one = 0;
         int total = rows * cols;
 
