@@ -30,6 +30,7 @@ import org.xml.sax.SAXException;
 public class UrlReputationCache
 {
    private LruCache cache;
+
    public UrlReputationCache() {
       super();
       // Holds at most 256 entries. Beyond that the least recently used entry is evicted, and each

@@ -38,9 +38,8 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Allows 50 queries per window of a day. With no stored date the
-     * window starts now, so there is no reset. This method resets the count; performQuery counts
-     * each query.
+     * Allows 50 queries per window of a day. With no stored date the window starts now, so there is
+     * no reset. This method resets the count; performQuery counts each query.
      */
     private boolean isQueryLimitReached() {
         SharedPreferences sharedPref =
