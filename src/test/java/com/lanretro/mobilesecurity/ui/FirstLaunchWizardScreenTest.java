@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 
 
@@ -105,12 +106,15 @@ public class FirstLaunchWizardScreenTest {
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
-	/** A press on the view, then the given end of the touch. */
+	/** A press at the centre of the view, then the given end of the touch, sent through the screen as a device does. */
 	private void touch(int id, int end) {
+		View view = screen.findViewById(id);
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, end }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-			screen.findViewById(id).dispatchTouchEvent(event);
+			MotionEvent event = MotionEvent.obtain(now, now, action, place[0] + view.getWidth() / 2, place[1] + view.getHeight() / 2, 0);
+			screen.dispatchTouchEvent(event);
 			event.recycle();
 		}
 	}
