@@ -32,36 +32,33 @@ public class PingDatabase {
 		database.insert("Ping", null, values);
 	}
 	
-	public void deleteRows(String moduleName, String where, String[] whereArgs) {
-		String _where;
+	/** The caller's condition narrowed to the module's rows. */
+	private static String moduleWhere(String where) {
+		return TextUtils.isEmpty(where) ? "Module=?" : where + " and Module=?";
+	}
+
+	/** The caller's arguments, then the module name for the last "?" of moduleWhere. */
+	private static String[] moduleWhereArgs(String moduleName, String where, String[] whereArgs) {
 		String[] _whereArgs;
 		if (TextUtils.isEmpty(where)) {
-			_where = "Module=?";
 			_whereArgs = new String[1];
 			_whereArgs[0] = moduleName;
 		} else {
-			_where = where + " and Module=?";
 			_whereArgs = new String[whereArgs.length + 1];
 			System.arraycopy(whereArgs, 0, _whereArgs, 0, whereArgs.length);
 			_whereArgs[whereArgs.length] = moduleName;
 		}
-		database.delete("Ping", _where, _whereArgs);
+		return _whereArgs;
+	}
+
+	public void deleteRows(String moduleName, String where, String[] whereArgs) {
+		database.delete("Ping", moduleWhere(where), moduleWhereArgs(moduleName, where, whereArgs));
 	}
 
 	public void upsertRow(String moduleName, String where, String[] whereArgs,
 			ContentValues values) {
-		String _where;
-		String[] _whereArgs;
-		if (TextUtils.isEmpty(where)) {
-			_where = "Module=?";
-			_whereArgs = new String[1];
-			_whereArgs[0] = moduleName;
-		} else {
-			_where = where + " and Module=?";
-			_whereArgs = new String[whereArgs.length + 1];
-			System.arraycopy(whereArgs, 0, _whereArgs, 0, whereArgs.length);
-			_whereArgs[whereArgs.length] = moduleName;
-		}
+		String _where = moduleWhere(where);
+		String[] _whereArgs = moduleWhereArgs(moduleName, where, whereArgs);
 
 		String[] columns = {"Module"};
 		Cursor cursor = database.query("Ping", columns, _where,
@@ -88,18 +85,8 @@ public class PingDatabase {
 	}
 
 	public Cursor queryRows(String moduleName, String where, String[] whereArgs) {
-		String _where;
-		String[] _whereArgs;
-		if (TextUtils.isEmpty(where)) {
-			_where = "Module=?";
-			_whereArgs = new String[1];
-			_whereArgs[0] = moduleName;
-		} else {
-			_where = where + " and Module=?";
-			_whereArgs = new String[whereArgs.length + 1];
-			System.arraycopy(whereArgs, 0, _whereArgs, 0, whereArgs.length);
-			_whereArgs[whereArgs.length] = moduleName;
-		}
+		String _where = moduleWhere(where);
+		String[] _whereArgs = moduleWhereArgs(moduleName, where, whereArgs);
 
 		String columns[] = "A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",");
 		return database.query("Ping", columns, _where,
