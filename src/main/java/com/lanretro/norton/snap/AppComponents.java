@@ -54,7 +54,7 @@ class AppComponents
      * Host suffixes with a leading dot. The set is refilled whenever it is found empty, so
      * clearing it only lasts until the next call.
      */
-    Set getShortenerDomains() {
+    Set<String> getShortenerDomains() {
         if (this.shortenerDomains == null) {
             this.shortenerDomains = new HashSet(0);
         }

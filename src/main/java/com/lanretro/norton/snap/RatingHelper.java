@@ -3,8 +3,6 @@ package com.lanretro.norton.snap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.util.Iterator;
-
 /**
  * The ratings that SafeWeb shows, and the checks on shortened links.
  */
@@ -36,9 +34,8 @@ class RatingHelper
             return false;
         }
         host = "." + host.toLowerCase();
-        Iterator domains = AppComponents.getInstance().getShortenerDomains().iterator();
-        while (domains.hasNext()) {
-            if (host.endsWith((String) domains.next())) {
+        for (String domain : AppComponents.getInstance().getShortenerDomains()) {
+            if (host.endsWith(domain)) {
                 return true;
             }
         }

@@ -71,8 +71,8 @@ class UrlResolveTask extends AsyncTask<Void, Void, String> {
 
             // The leading dot lets a dot-prefixed entry match both the exact host and its
             // subdomains. A NullPointerException counts as no match.
-            for(Object s:AppComponents.getInstance().getShortenerDomains()) {
-                if(urlString.endsWith((String) s)) {
+            for(String s:AppComponents.getInstance().getShortenerDomains()) {
+                if(urlString.endsWith(s)) {
                     return true;
                 }
             }
