@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 class ResultParser
 {
-    private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://");
+    static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://");
 
     /**
      * @param strict when set, only words that start with a scheme ("http://...") count as links;

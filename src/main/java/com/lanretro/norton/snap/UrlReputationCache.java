@@ -228,7 +228,7 @@ public class UrlReputationCache
     * Drops a leading "scheme://", e.g. "http://s.example/abc" gives "s.example/abc".
     */
    public String removeScheme(final String link) {
-      return link.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://", "");
+      return ResultParser.SCHEME.matcher(link).replaceFirst("");
    }
 
    public String normalizeUrl(final String link) {
