@@ -54,7 +54,7 @@ public class ScanTest {
     }
 
     /** The host creates the preview surface; the camera stand-in then reads camera.picture. */
-    private static void surface(Activity scanner) {
+    static void surface(Activity scanner) {
         SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import com.lanretro.norton.snap.sdk.PingAddress;
 
@@ -74,11 +71,7 @@ public class Start {
                     shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
                     activity.onRequestPermissionsResult(1, asked, new int[] {0});
                 }
-                SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
-                ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
-                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                    callback.surfaceCreated(holder);
-                }
+                ScanTest.surface(activity);
                 idle();
                 show(screen, activity);
             }
